@@ -301,9 +301,9 @@ public class PlatformServer {
 		switch (name) {
 		case "UserLogin": {
 			Map<String, String> a = login(p.get("UserName"), p.get("PassWord"));
-			return "<NewDataSet><Table>" + (a == null ? el("Result", "False") + el("UserID", "") + el("Rid", "") + el("UserDomain", "")
+			return "<Table>" + (a == null ? el("Result", "False") + el("UserID", "") + el("Rid", "") + el("UserDomain", "")
 					: el("Result", "True") + el("UserID", a.get("id")) + el("Rid", a.get("rid")) + el("UserDomain", a.get("domain")))
-					+ "</Table></NewDataSet>";
+					+ "</Table>";
 		}
 		case "getTerminalB": {
 			List<Map<String, String>> own = devicesOf(p.get("VipID"));

@@ -11,7 +11,7 @@ import com.privatro.baidumap.main.GT06Activity;
 import com.privatro.baidumap.main.TrackMapActivity;
 
 /**
- * Extends Handler directly, so its codes do not share BaseHandler's meanings. Here 20500 means the
+ * Extends Handler directly, so its codes do not share BaseHandler's meanings. Here 50400 means the
  * owner number failed. Codes that are not listed are ignored.
  */
 public class GT06Handler extends Handler {
@@ -24,7 +24,7 @@ public class GT06Handler extends Handler {
 	public void handleMessage(Message msg) {
 		super.handleMessage(msg);
 		switch (msg.what) {
-		case 20500:
+		case 50400:
 			Toast.makeText(activity, "车主号码设置失败!", 1000).show();
 			break;
 		case 50000:

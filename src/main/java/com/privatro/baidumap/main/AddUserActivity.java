@@ -159,6 +159,8 @@ public class AddUserActivity extends Activity {
 			_intent.putExtra("currentId", it.getStringExtra("currentId"));
 			_intent.putExtra("currentTerminal", it.getStringExtra("currentTerminal"));
 			_intent.putExtra("vipId", it.getStringExtra("vipId"));
+			_intent.putExtra("tid", it.getStringExtra("tid"));
+			_intent.putExtra("roleId", app.getRoleId());
 		}else {
 			_intent = new Intent(AddUserActivity.this,AccountActivity.class);
 		}
@@ -204,6 +206,7 @@ public class AddUserActivity extends Activity {
 			_intent.putExtra("currentId", it.getStringExtra("currentId"));
 			_intent.putExtra("currentTerminal", it.getStringExtra("currentTerminal"));
 			_intent.putExtra("vipId", it.getStringExtra("vipId"));
+			_intent.putExtra("tid", it.getStringExtra("tid"));
 			_intent.putExtra("roleId", app.getRoleId());
 			startActivity(_intent);
 		}else {

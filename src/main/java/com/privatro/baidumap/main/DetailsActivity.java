@@ -214,7 +214,7 @@ public class DetailsActivity extends Activity implements OnLongClickListener{
 				new Thread(new Runnable() {
 					public void run() {
 						// A SIM change also triggers upChange; other fields only add a log entry.
-						WebService.upChange(username, pwd, car.getSn(), 12);
+						WebService.upChange(username, pwd, car.getSn(), 15);
 						WebService.addinfophone(username, pwd,car.getVip_id(), contents, 17);
 					}
 				}).start();

@@ -292,8 +292,7 @@ public class GT06Activity extends Activity {
 					// The second message is sent only when bit 0x40 is set in both ctrl and stat.
 					if (((Integer.parseInt(ctrlVal) & 0x00000040) == 0x00000040)
 							&& ((Integer.parseInt(stateVal) & 0x00000040) == 0x00000040)) {
-						msg.obj = "休眠";
-						gt06Handler.sendMessage(msg);
+						gt06Handler.sendMessage(gt06Handler.obtainMessage(61000, "休眠"));
 					}
 				} else {
 					gt06Handler.sendEmptyMessage(62000);
@@ -970,7 +969,7 @@ public class GT06Activity extends Activity {
 							@Override
 							public void run() {
 								final String cname = "gt03cxm";
-								String tnamestr = name;
+								String tnamestr = tname;
 								String isSuccess = WebService.sendCommand(username, pwd,
 										cname, sn, "SLEEP," + myType, 7)
 										.getProperty(0).toString();
@@ -1033,6 +1032,7 @@ public class GT06Activity extends Activity {
 								if ("01".equals(version) || "02".equals(version)) {
 									commSoap = WebService.sendCommand(username,pwd,"gt02cxm",sn, "SLEEP,1", 7);
 								} else {
+									cname = "versions03xm";
 									commSoap = WebService.sendCommand(username,pwd,"versions03xm",sn, "SLEEP,1", 7);
 								}
 								
@@ -1129,7 +1129,7 @@ public class GT06Activity extends Activity {
 						@Override
 						public void run() {
 							String cname = "GT03Axm";
-							String tnamestr = name;
+							String tnamestr = tname;
 
 							String isSuccess = WebService.sendCommand(username,
 									pwd, "GT03Axm", sn, "MODE,3", 7)

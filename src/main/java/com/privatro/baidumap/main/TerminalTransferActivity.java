@@ -105,6 +105,7 @@ public class TerminalTransferActivity extends Activity {
 				_intent.putExtra("currentId", userId);
 				_intent.putExtra("currentTerminal", tsn);
 				_intent.putExtra("vipId", vipId);
+				_intent.putExtra("tid", tid);
 				startActivity(_intent);
 				finish();
 

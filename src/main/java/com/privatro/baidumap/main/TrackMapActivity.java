@@ -61,6 +61,7 @@ import com.privatro.baidumap.R;
 import com.privatro.baidumap.adapter.CarOverlay;
 import com.privatro.baidumap.handler.TrackMapHandler;
 import com.privatro.baidumap.location.LocationService;
+import com.privatro.baidumap.service.HintService;
 import com.privatro.baidumap.model.Car;
 import com.privatro.baidumap.model.Constant;
 import com.privatro.baidumap.net.WebService;
@@ -453,6 +454,7 @@ public class TrackMapActivity extends Activity {
 		// entry.
 		car = (Car) app.getNewList().get(0);
 		Log.v(TAG, "sn:" + car.getSn());
+		startService(new Intent(this, HintService.class).putExtra("t_id", car.getT_id()).putExtra("sn", car.getSn()));
 		//地图模式设置
 		flagMap = perenceHelper.getString(car.getT_id());
 		if ("True".equals(flagMap)) {

@@ -1,0 +1,119 @@
+package com.privatro.baidumap;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.widget.EditText;
+import android.widget.GridView;
+
+import com.privatro.baidumap.main.MainTabActivity;
+import com.privatro.baidumap.main.SplashActivity;
+import com.privatro.baidumap.net.NetUtil;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+import platform.PlatformServer;
+
+/** Base of the job tests: the platform stand-in runs for each test, and the app signs in as a user would. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class JobTest {
+
+	protected PlatformServer server;
+
+	@Before
+	public void startServer() throws Exception {
+		server = new PlatformServer().start();
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	protected static SharedPreferences prefs() {
+		return RuntimeEnvironment.getApplication().getSharedPreferences("CarGps", Context.MODE_PRIVATE);
+	}
+
+	protected static void type(Activity a, int id, String text) {
+		((EditText) a.findViewById(id)).setText(text);
+	}
+
+	protected static void click(Activity a, int id) {
+		a.findViewById(id).performClick();
+		AppRunner.waitFor(() -> true);
+	}
+
+	protected static String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	protected static void waitForToast(String text) {
+		AppRunner.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	protected static Intent expectStarted(Class<?> cls) {
+		Intent next = AppRunner.nextStarted();
+		assertEquals(cls.getName(), next.getComponent().getClassName());
+		return next;
+	}
+
+	/** Signs in through the splash screen, as the login button does, and opens the device list. */
+	protected MainTabActivity signIn(String name, String pwd) {
+		Intent login = new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class)
+				.putExtra("UserData", name).putExtra("PwdData", NetUtil.MD5(pwd).toUpperCase());
+		Robolectric.buildActivity(SplashActivity.class, login).setup();
+		MainTabActivity tab = AppRunner.open(expectStarted(MainTabActivity.class).putExtra("firstFlag", false));
+		AppRunner.waitFor(() -> grid(tab).getAdapter().getCount() > 0);
+		return tab;
+	}
+
+	protected static GridView grid(Activity tab) {
+		return (GridView) tab.findViewById(R.id.mygridview);
+	}
+
+	/** Selects the rows with these device names in the list. */
+	protected static void select(Activity tab, String... names) {
+		GridView grid = grid(tab);
+		for (String name : names) {
+			for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+				if (rowName(grid, i).equals(name)) {
+					grid.performItemClick(grid.getAdapter().getView(i, null, grid), i, i);
+				}
+			}
+		}
+	}
+
+	protected static String rowName(GridView grid, int i) {
+		return ((android.widget.TextView) grid.getAdapter().getView(i, null, grid).findViewById(R.id.tv_carName)).getText()
+				.toString();
+	}
+
+	/** Signs in, selects the devices and presses a toolbar button; returns the screen it opens. */
+	protected <T extends Activity> T openFromList(String account, String pwd, int toolbarButton, String... names) {
+		MainTabActivity tab = signIn(account, pwd);
+		select(tab, names);
+		click(tab, toolbarButton);
+		return AppRunner.open(AppRunner.nextStarted());
+	}
+
+	protected List<PlatformServer.Call> waitForCalls(String method, int n) {
+		AppRunner.waitFor(() -> server.calls(method).size() >= n);
+		return server.calls(method);
+	}
+
+	protected static <T> T last(List<T> list) {
+		return list.get(list.size() - 1);
+	}
+
+}
