@@ -381,7 +381,7 @@ public class PlatformServer {
 			return "1";
 		}
 		case "addter":
-			return "<NewDataSet><Table>" + el("Column1", addTerminal(p)) + "</Table></NewDataSet>";
+			return "<Table>" + el("Column1", addTerminal(p)) + "</Table>";
 		case "AddUser":
 		case "AddUserDL": {
 			String result = "False";
@@ -400,7 +400,7 @@ public class PlatformServer {
 				accounts.add(a);
 				result = "True";
 			}
-			return "<NewDataSet><Table>" + el("Result", result) + "</Table></NewDataSet>";
+			return "<Table>" + el("Result", result) + "</Table>";
 		}
 		case "upInfo": {
 			Map<String, String> d = deviceById(p.get("t_id"));
