@@ -541,8 +541,11 @@ public class PlatformServer {
 	private String addTerminal(Map<String, String> p) {
 		String tname = p.get("tname");
 		String sn = p.get("sn");
-		if (!tname.matches("^[\\-A-Za-z0-9\u4e00-\u9fa5]+$")) {
+		if (!tname.matches("^[\\-A-Za-z0-9\u4e00-\u9fa5]+$") || tname.length() < 2 || tname.length() > 16) {
 			return "1";
+		}
+		if (accountById(p.get("vip_id")) == null) {
+			return "3";
 		}
 		if (!sn.matches("^\\d+$")) {
 			return "7";
