@@ -1,5 +1,5 @@
-// Stand-in for the Baidu map SDK's itemized overlay: keeps its items and hands a tap near an
-// item to onTap(index).
+// Stand-in for the Baidu map SDK's itemized overlay: keeps its items; the map view hands a tap
+// near an item to onTap(index) and any other tap to onTap(point, mapView).
 package com.baidu.mapapi.map;
 
 import android.graphics.Point;
@@ -44,6 +44,11 @@ public class ItemizedOverlay<Item extends OverlayItem> extends Overlay {
 	}
 
 	public boolean onTap(GeoPoint point, MapView view) {
+		return false;
+	}
+
+	/** The index of the item nearest to the point within the tap radius, or -1. */
+	int hitIndex(GeoPoint point, MapView view) {
 		Point tap = view.getProjection().toPixels(point, null);
 		int best = -1;
 		long bestDist = (long) TAP_RADIUS * TAP_RADIUS;
@@ -55,6 +60,6 @@ public class ItemizedOverlay<Item extends OverlayItem> extends Overlay {
 				best = i;
 			}
 		}
-		return best >= 0 && onTap(best);
+		return best;
 	}
 }

@@ -133,8 +133,12 @@ public class MapView extends ViewGroup {
 			GeoPoint p = getProjection().fromPixels((int) event.getX(), (int) event.getY());
 			for (int i = overlays.size() - 1; i >= 0; i--) {
 				Overlay o = overlays.get(i);
-				if (o instanceof ItemizedOverlay && ((ItemizedOverlay<?>) o).onTap(p, this)) {
-					return true;
+				if (o instanceof ItemizedOverlay) {
+					ItemizedOverlay<?> items = (ItemizedOverlay<?>) o;
+					int hit = items.hitIndex(p, this);
+					if (hit >= 0 ? items.onTap(hit) : items.onTap(p, this)) {
+						return true;
+					}
 				}
 			}
 			performClick();

@@ -1,0 +1,199 @@
+package com.privatro.baidumap.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Point;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.SystemClock;
+import android.telephony.TelephonyManager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.baidu.mapapi.map.GraphicsOverlay;
+import com.baidu.mapapi.map.MyLocationOverlay;
+import com.baidu.mapapi.map.Overlay;
+import com.baidu.platform.comapi.basestruct.GeoPoint;
+import com.privatro.baidumap.AppRunner;
+import com.privatro.baidumap.JobTest;
+import com.privatro.baidumap.R;
+import com.privatro.baidumap.service.HintService;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLocationManager;
+import org.robolectric.util.ReflectionHelpers;
+
+public class TrackMapTest extends JobTest {
+
+	private TrackMapActivity openMap(String account, String pwd, String device) {
+		TrackMapActivity map = openFromList(account, pwd, R.id.toolbar_car_tracking, device);
+		AppRunner.waitFor(() -> map.carOverlay.size() == 1 && text(map, R.id.ecar_tv_address_values).length() > 0);
+		return map;
+	}
+
+	static String text(TrackMapActivity map, int id) {
+		return ((TextView) map.popView.findViewById(id)).getText().toString();
+	}
+
+	private static void tap(TrackMapActivity map, GeoPoint p) {
+		Point px = map.mMapView.getProjection().toPixels(p, null);
+		long t = SystemClock.uptimeMillis();
+		map.mMapView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, px.x, px.y, 0));
+		map.mMapView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, px.x, px.y, 0));
+	}
+
+	private static <T extends Overlay> T overlay(TrackMapActivity map, Class<T> type) {
+		for (Overlay o : map.mMapView.getOverlays()) {
+			if (type.isInstance(o)) {
+				return type.cast(o);
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void trackingShowsTheCarWithItsPopupAndFollowsIt() {
+		TrackMapActivity map = openMap("demo", "demo123", "bcx-10001");
+		GeoPoint car = map.carPoint;
+		assertEquals((int) ((29.868 + 0.0032) * 1e6), car.getLatitudeE6());
+		assertEquals(R.drawable.ren_run_zd, shadowOf(map.carOverlay.getItem(0).getMarker()).getCreatedFromResId());
+		assertEquals("bcx-10001", text(map, R.id.ecar_name_value));
+		assertEquals("行驶(正东)", text(map, R.id.ecar_status_value));
+		assertEquals("45km/h", text(map, R.id.ecar_stoptime_value));
+		assertEquals("开", text(map, R.id.tv_acc_val));
+		assertEquals("宁波市鄞州区中山东路", text(map, R.id.ecar_tv_address_values));
+
+		tap(map, new GeoPoint(car.getLatitudeE6() + 3000000, car.getLongitudeE6()));
+		assertEquals("a tap away from the car closes the popup", View.GONE, map.popView.getVisibility());
+		tap(map, car);
+		assertEquals(View.VISIBLE, map.popView.getVisibility());
+
+		map.findViewById(R.id.satellit).performClick();
+		assertTrue(map.mMapView.isSatellite());
+		assertEquals("True", prefs().getString("1", ""));
+
+		server.setPosition("358899050010001", 29.858, 121.536);
+		AppRunner.waitFor(() -> map.carPoint != car && map.carPoint.getLatitudeE6() == (int) ((29.858 + 0.0032) * 1e6));
+		AppRunner.waitFor(() -> "宁波市江北区人民路".equals(text(map, R.id.ecar_tv_address_values)));
+	}
+
+	@Test
+	public void stoppedGT03AShowsStillWithItsHeadingIcon() {
+		TrackMapActivity map = openMap("demo", "demo123", "bca-20002");
+		assertEquals("静止", text(map, R.id.ecar_status_value));
+		assertEquals(R.drawable.ren_stop_zn, shadowOf(map.carOverlay.getItem(0).getMarker()).getCreatedFromResId());
+		assertEquals("no ACC row without ctrl bit 1", View.GONE, map.findViewById(R.id.ll_acc).getVisibility());
+	}
+
+	@Test
+	public void offlineCarShowsOfflineWithoutStationButton() {
+		TrackMapActivity map = openMap("demo", "demo123", "ddc-30003");
+		assertEquals("离线", text(map, R.id.ecar_status_value));
+		assertEquals(R.drawable.ddc_leaved_zb, shadowOf(map.carOverlay.getItem(0).getMarker()).getCreatedFromResId());
+		assertEquals(View.GONE, map.findViewById(R.id.station).getVisibility());
+	}
+
+	@Test
+	public void myPositionIsDrawnAndTheMapSpansCarAndMe() {
+		TrackMapActivity map = openMap("demo", "demo123", "bcx-10001");
+		LocationManager lm = (LocationManager) map.getSystemService(Context.LOCATION_SERVICE);
+		ShadowLocationManager slm = shadowOf(lm);
+		slm.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		map.findViewById(R.id.imgv_start_location).performClick();
+		MyLocationOverlay me = overlay(map, MyLocationOverlay.class);
+		assertNotNull(me);
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(29.900);
+		fix.setLongitude(121.600);
+		fix.setTime(System.currentTimeMillis());
+		slm.simulateLocation(fix);
+		AppRunner.waitFor(() -> me.getMyLocation().latitude == 29.900);
+		assertEquals(29900000, map.mMapView.getMapCenter().getLatitudeE6());
+		assertTrue(map.mMapView.getZoomLevel() < 18);
+
+		map.findViewById(R.id.imgv_start_location).performClick();
+		assertFalse(map.mMapView.getOverlays().contains(me));
+		assertEquals(18f, map.mMapView.getZoomLevel(), 0);
+		assertEquals(map.carPoint, map.mMapView.getMapCenter());
+	}
+
+	@Test
+	public void stationButtonDrawsTheCellCircleOrSaysThereIsNone() {
+		TrackMapActivity map = openMap("demo", "demo123", "bcx-10001");
+		View station = map.findViewById(R.id.station);
+		assertEquals(View.VISIBLE, station.getVisibility());
+		station.performClick();
+		AppRunner.waitFor(() -> overlay(map, GraphicsOverlay.class) != null);
+		GraphicsOverlay circle = overlay(map, GraphicsOverlay.class);
+		assertEquals(600, circle.getAllGraphics().get(0).getGeometry().getRadius());
+		assertEquals((int) ((29.866 + 0.0032) * 1e6), map.mMapView.getMapCenter().getLatitudeE6());
+		assertEquals(15f, map.mMapView.getZoomLevel(), 0);
+		station.performClick();
+		AppRunner.waitFor(() -> circle.getAllGraphics().isEmpty());
+		assertEquals(map.carPoint, map.mMapView.getMapCenter());
+	}
+
+	@Test
+	public void noStationDataToasts() {
+		TrackMapActivity map = openMap("demo", "demo123", "bca-20002");
+		map.findViewById(R.id.station).performClick();
+		waitForToast("抱歉，此设备无基站数据");
+	}
+
+	@Test
+	public void networkFixOfThePhoneIsMarkedAndTheServiceStops() throws Exception {
+		TrackMapActivity map = openMap("demo", "demo123", "bcx-10001");
+		TelephonyManager tm = (TelephonyManager) map.getSystemService(Context.TELEPHONY_SERVICE);
+		shadowOf(tm).setDeviceId("358899011112222");
+		LocationManager lm = (LocationManager) map.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+		ReflectionHelpers.callInstanceMethod(map, "checkLocation");
+		Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+		fix.setLatitude(29.870);
+		fix.setLongitude(121.550);
+		fix.setTime(System.currentTimeMillis());
+		shadowOf(lm).simulateLocation(fix);
+		AppRunner.waitFor(() -> overlay(map, MyLocationOverlay.class) != null);
+		assertEquals(121.550, overlay(map, MyLocationOverlay.class).getMyLocation().longitude, 1e-9);
+		assertEquals(29870000, map.mMapView.getMapCenter().getLatitudeE6());
+		assertTrue(shadowOf(lm).getLocationUpdateListeners().isEmpty());
+	}
+
+	@Test
+	public void crossingTheFenceNotifiesTheTrackingScreen() {
+		TrackMapActivity map = openMap("demo", "demo123", "bcx-10001");
+		Intent hint = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		assertEquals(HintService.class.getName(), hint.getComponent().getClassName());
+		Robolectric.buildService(HintService.class, hint).create().startCommand(0, 1);
+		int polls = waitForCalls("getTerminalBySnB", 1).size();
+		AppRunner.waitFor(() -> hintPolls() > 0);
+		server.setPosition("358899050010001", 29.900, 121.544);
+		NotificationManager nm = (NotificationManager) map.getSystemService(Context.NOTIFICATION_SERVICE);
+		AppRunner.waitFor(() -> !shadowOf(nm).getAllNotifications().isEmpty());
+		Notification n = shadowOf(nm).getAllNotifications().get(0);
+		assertEquals("围栏消息", shadowOf(n).getContentTitle().toString());
+		assertTrue(shadowOf(n).getContentText().toString().contains("bcx-10001"));
+		assertTrue(polls > 0);
+	}
+
+	private int hintPolls() {
+		int n = 0;
+		for (platform.PlatformServer.Call c : server.calls("getTerminalBySnB")) {
+			if (c.params.get("yzUn").isEmpty()) {
+				n++;
+			}
+		}
+		return n;
+	}
+}
