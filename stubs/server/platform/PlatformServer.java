@@ -167,6 +167,10 @@ public class PlatformServer {
 		device(sn).put("spe", String.valueOf(spe));
 	}
 
+	public synchronized void setLastFix(String sn, int secondsAgo) {
+		device(sn).put("gpsage", String.valueOf(secondsAgo));
+	}
+
 	public synchronized void setVersion(int code) {
 		versionCode = code;
 	}

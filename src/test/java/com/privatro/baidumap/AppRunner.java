@@ -12,6 +12,7 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -19,11 +20,15 @@ import java.util.function.BooleanSupplier;
 /** Helpers shared by the job tests and the start: run the main looper, follow started screens. */
 public class AppRunner {
 
-	/** Runs the main looper until the condition holds (or fails after 15 s). */
+	/** Runs the main looper, its clock going on with real time, until the condition holds (or fails after 15 s). */
 	public static void waitFor(BooleanSupplier condition) {
-		long deadline = System.currentTimeMillis() + 15000;
+		waitFor(condition, 15);
+	}
+
+	public static void waitFor(BooleanSupplier condition, int seconds) {
+		long deadline = System.currentTimeMillis() + seconds * 1000L;
 		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			if (condition.getAsBoolean()) {
 				return;
 			}

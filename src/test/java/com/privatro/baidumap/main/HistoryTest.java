@@ -1,0 +1,146 @@
+package com.privatro.baidumap.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.Point;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.baidu.mapapi.map.GraphicsOverlay;
+import com.baidu.mapapi.map.ItemizedOverlay;
+import com.baidu.mapapi.map.Overlay;
+import com.baidu.platform.comapi.basestruct.GeoPoint;
+import com.privatro.baidumap.AppRunner;
+import com.privatro.baidumap.JobTest;
+import com.privatro.baidumap.R;
+import com.privatro.baidumap.adapter.OverItemT;
+import com.privatro.baidumap.handler.HistoryHandler;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+public class HistoryTest extends JobTest {
+
+	private HistoryActivity openHistory() {
+		HistoryActivity history = openFromList("demo", "demo123", R.id.toolbar_car_history, "bcx-10001");
+		AppRunner.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		return history;
+	}
+
+	private static void pickDay(int position) {
+		ListView days = (ListView) ShadowDialog.getLatestDialog().findViewById(android.R.id.list);
+		days.performItemClick(days.getAdapter().getView(position, null, days), position, position);
+	}
+
+	static <T extends Overlay> T overlay(HistoryActivity h, Class<T> type) {
+		for (Overlay o : h.mMapView.getOverlays()) {
+			if (type == o.getClass()) {
+				return type.cast(o);
+			}
+		}
+		return null;
+	}
+
+	static void tap(HistoryActivity h, GeoPoint p) {
+		Point px = h.mMapView.getProjection().toPixels(p, null);
+		long t = SystemClock.uptimeMillis();
+		h.mMapView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, px.x, px.y, 0));
+		h.mMapView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, px.x, px.y, 0));
+	}
+
+	private static int minutes(TextView v) {
+		return Integer.parseInt(v.getText().toString().replace("分;", ""));
+	}
+
+	@Test
+	public void todaysRouteShowsLineMarkersFiguresAndStopThenPlaysToTheEnd() {
+		HistoryActivity history = openHistory();
+		pickDay(0);
+		AppRunner.waitFor(() -> overlay(history, GraphicsOverlay.class) != null);
+		String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+		assertEquals(today + " 00:00:00", last(server.calls("getHistoryB")).params.get("timestart"));
+		assertEquals(7, overlay(history, GraphicsOverlay.class).getAllGraphics().get(0).getGeometry().getPoints().length);
+		assertEquals(history.p.get(0), overlay(history, ItemizedOverlay.class).getItem(0).getPoint());
+		assertEquals("60km/h;", history.tv_speed_val.getText().toString());
+		assertTrue(history.tv_running_val.getText().toString().matches("[1-9][0-9.]*公里;"));
+		int moving = minutes(history.tv_time_val), stopped = minutes(history.tv_stoptime_val);
+		assertTrue(moving > 0 && stopped >= 20 && Math.abs(moving + stopped - 45) <= 1);
+
+		OverItemT stops = overlay(history, OverItemT.class);
+		assertEquals(1, stops.size());
+		HistoryHandler handler = ReflectionHelpers.getField(history, "historyHandler");
+		AppRunner.waitFor(() -> handler.lastStop.get(0).getAddress() != null);
+		tap(history, stops.getItem(0).getPoint());
+		assertEquals(View.VISIBLE, history.dotView.getVisibility());
+		assertTrue(text(history.dotView, R.id.starttime_value).endsWith("08:15:00"));
+		assertEquals("20分", text(history.dotView, R.id.stoptime_values));
+		assertEquals("宁波市江北区人民路", text(history.dotView, R.id.address_values));
+
+		history.findViewById(R.id.play).performClick();
+		waitForToast(history.getString(R.string.toast_history_over));
+		assertTrue(text(history.popView, R.id.ecar_gpstime_value).endsWith("08:45:00"));
+		assertEquals("30km/h", text(history.popView, R.id.ecar_speed_value));
+	}
+
+	static String text(View parent, int id) {
+		return ((TextView) parent.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void dayWithoutPointsSaysSo() {
+		HistoryActivity history = openHistory();
+		pickDay(1);
+		waitForToast(history.getString(R.string.toast_history_norecord));
+		assertEquals("0km/h", history.tv_speed_val.getText().toString());
+	}
+
+	@Test
+	public void historyFromTheTrackPopupQueriesAtOnceAndGoesBackToTheMap() {
+		TrackMapActivity map = openFromList("demo", "demo123", R.id.toolbar_car_tracking, "bcx-10001");
+		AppRunner.waitFor(() -> map.carOverlay.size() == 1);
+		map.popView.findViewById(R.id.another_history).performClick();
+		AlertDialog days = ShadowAlertDialog.getLatestAlertDialog();
+		days.findViewById(R.id.today_history).performClick();
+		Intent open = expectStarted(HistoryActivity.class);
+		assertEquals("track", open.getStringExtra("previous"));
+		HistoryActivity history = AppRunner.open(open);
+		AppRunner.waitFor(() -> overlay(history, GraphicsOverlay.class) != null);
+		history.findViewById(R.id.back).performClick();
+		expectStarted(TrackMapActivity.class);
+	}
+
+	@Test
+	public void chosenRangeOpensHistoryAndStartMustPrecedeEnd() {
+		Activity tab = signIn("demo", "demo123");
+		select(tab, "bcx-10001");
+		Intent choose = new Intent().putExtra("gpstime", "2014/03/03 10:30:00").putExtra("stoptime", "1800");
+		Activity select = Robolectric.buildActivity(SelectTimeActivity.class, choose).setup().get();
+		assertEquals("2014-03-03", text(select.getWindow().getDecorView(), R.id.et_date));
+		assertEquals("08:00", text(select.getWindow().getDecorView(), R.id.et_starttime));
+		assertEquals("10:00", text(select.getWindow().getDecorView(), R.id.et_endtime));
+		click(select, R.id.custom_ok);
+		Intent open = expectStarted(HistoryActivity.class);
+		assertEquals("2014-03-03,08:00,10:00,2014-03-03", open.getStringExtra("DateTime"));
+		assertEquals("29.868", open.getStringExtra("latitude"));
+
+		select = Robolectric.buildActivity(SelectTimeActivity.class, choose).setup().get();
+		type(select, R.id.et_starttime, "11:00");
+		click(select, R.id.custom_ok);
+		assertEquals(select.getString(R.string.toast_history_stime), toast());
+		click(select, R.id.custom_cancel);
+		expectStarted(TrackMapActivity.class);
+	}
+}
