@@ -6,8 +6,16 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Point;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.TextView;
+
+import com.baidu.mapapi.map.MapView;
+import com.baidu.platform.comapi.basestruct.GeoPoint;
 
 import com.privatro.baidumap.main.MainTabActivity;
 import com.privatro.baidumap.main.SplashActivity;
@@ -95,8 +103,7 @@ public abstract class JobTest {
 	}
 
 	protected static String rowName(GridView grid, int i) {
-		return ((android.widget.TextView) grid.getAdapter().getView(i, null, grid).findViewById(R.id.tv_carName)).getText()
-				.toString();
+		return text(grid.getAdapter().getView(i, null, grid), R.id.tv_carName);
 	}
 
 	/** Signs in, selects the devices and presses a toolbar button; returns the screen it opens. */
@@ -105,6 +112,18 @@ public abstract class JobTest {
 		select(tab, names);
 		click(tab, toolbarButton);
 		return AppRunner.open(AppRunner.nextStarted());
+	}
+
+	protected static String text(View parent, int id) {
+		return ((TextView) parent.findViewById(id)).getText().toString();
+	}
+
+	/** A finger tap on the map at the point. */
+	protected static void tap(MapView map, GeoPoint p) {
+		Point px = map.getProjection().toPixels(p, null);
+		long t = SystemClock.uptimeMillis();
+		map.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, px.x, px.y, 0));
+		map.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, px.x, px.y, 0));
 	}
 
 	protected List<PlatformServer.Call> waitForCalls(String method, int n) {

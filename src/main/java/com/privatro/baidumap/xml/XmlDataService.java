@@ -24,6 +24,7 @@ public class XmlDataService {
 		String busUrl = "http://addrservice.example/webservicemian.asmx/AddressMain?lat="
 				+ lat + "&&lng=" + lon;
 		SAXParserFactory spf = SAXParserFactory.newInstance();
+		spf.setNamespaceAware(true);
 		try {
 			// These features stop the parser from fetching external entities named in the
 			// response.

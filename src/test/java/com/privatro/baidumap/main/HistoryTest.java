@@ -6,9 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.graphics.Point;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -16,7 +13,6 @@ import android.widget.TextView;
 import com.baidu.mapapi.map.GraphicsOverlay;
 import com.baidu.mapapi.map.ItemizedOverlay;
 import com.baidu.mapapi.map.Overlay;
-import com.baidu.platform.comapi.basestruct.GeoPoint;
 import com.privatro.baidumap.AppRunner;
 import com.privatro.baidumap.JobTest;
 import com.privatro.baidumap.R;
@@ -54,13 +50,6 @@ public class HistoryTest extends JobTest {
 		return null;
 	}
 
-	static void tap(HistoryActivity h, GeoPoint p) {
-		Point px = h.mMapView.getProjection().toPixels(p, null);
-		long t = SystemClock.uptimeMillis();
-		h.mMapView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, px.x, px.y, 0));
-		h.mMapView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, px.x, px.y, 0));
-	}
-
 	private static int minutes(TextView v) {
 		return Integer.parseInt(v.getText().toString().replace("分;", ""));
 	}
@@ -83,7 +72,7 @@ public class HistoryTest extends JobTest {
 		assertEquals(1, stops.size());
 		HistoryHandler handler = ReflectionHelpers.getField(history, "historyHandler");
 		AppRunner.waitFor(() -> handler.lastStop.get(0).getAddress() != null);
-		tap(history, stops.getItem(0).getPoint());
+		tap(history.mMapView, stops.getItem(0).getPoint());
 		assertEquals(View.VISIBLE, history.dotView.getVisibility());
 		assertTrue(text(history.dotView, R.id.starttime_value).endsWith("08:15:00"));
 		assertEquals("20分", text(history.dotView, R.id.stoptime_values));
@@ -93,10 +82,6 @@ public class HistoryTest extends JobTest {
 		waitForToast(history.getString(R.string.toast_history_over));
 		assertTrue(text(history.popView, R.id.ecar_gpstime_value).endsWith("08:45:00"));
 		assertEquals("30km/h", text(history.popView, R.id.ecar_speed_value));
-	}
-
-	static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
 	}
 
 	@Test

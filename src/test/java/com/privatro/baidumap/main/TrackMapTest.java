@@ -10,14 +10,10 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Point;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.SystemClock;
 import android.telephony.TelephonyManager;
-import android.view.MotionEvent;
 import android.view.View;
-import android.widget.TextView;
 
 import com.baidu.mapapi.map.GraphicsOverlay;
 import com.baidu.mapapi.map.MyLocationOverlay;
@@ -43,14 +39,7 @@ public class TrackMapTest extends JobTest {
 	}
 
 	static String text(TrackMapActivity map, int id) {
-		return ((TextView) map.popView.findViewById(id)).getText().toString();
-	}
-
-	private static void tap(TrackMapActivity map, GeoPoint p) {
-		Point px = map.mMapView.getProjection().toPixels(p, null);
-		long t = SystemClock.uptimeMillis();
-		map.mMapView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, px.x, px.y, 0));
-		map.mMapView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, px.x, px.y, 0));
+		return text(map.popView, id);
 	}
 
 	private static <T extends Overlay> T overlay(TrackMapActivity map, Class<T> type) {
@@ -74,9 +63,9 @@ public class TrackMapTest extends JobTest {
 		assertEquals("开", text(map, R.id.tv_acc_val));
 		assertEquals("宁波市鄞州区中山东路", text(map, R.id.ecar_tv_address_values));
 
-		tap(map, new GeoPoint(car.getLatitudeE6() + 3000000, car.getLongitudeE6()));
+		tap(map.mMapView, new GeoPoint(car.getLatitudeE6() + 3000000, car.getLongitudeE6()));
 		assertEquals("a tap away from the car closes the popup", View.GONE, map.popView.getVisibility());
-		tap(map, car);
+		tap(map.mMapView, car);
 		assertEquals(View.VISIBLE, map.popView.getVisibility());
 
 		map.findViewById(R.id.satellit).performClick();
