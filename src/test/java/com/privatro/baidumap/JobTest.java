@@ -67,7 +67,7 @@ public abstract class JobTest {
 	}
 
 	protected static void waitForToast(String text) {
-		AppRunner.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+		AppRunner.waitFor(() -> ShadowToast.showedToast(text));
 	}
 
 	protected static Intent expectStarted(Class<?> cls) {
