@@ -14,16 +14,20 @@ import com.privatro.baidumap.main.TrackMapActivity;
 public class GpsLocationListener implements LocationListener {
 
 	private TrackMapActivity activity;
-	private LocationManager lm;
+	private int what;
 
 	public GpsLocationListener(TrackMapActivity activity, LocationManager lm) {
+		this(activity, 5000);
+	}
+
+	protected GpsLocationListener(TrackMapActivity activity, int what) {
 		this.activity = activity;
-		this.lm = lm;
+		this.what = what;
 	}
 
 	@Override
 	public void onLocationChanged(Location location) {
-		Message msg = activity.trackMaphandler.obtainMessage(5000);
+		Message msg = activity.trackMaphandler.obtainMessage(what);
 		Bundle data = new Bundle();
 		data.putString("location", location.getLongitude() + "," + location.getLatitude());
 		msg.setData(data);
