@@ -29,7 +29,11 @@ import platform.PlatformServer;
 public class CommandTest extends JobTest {
 
 	private GT06Activity openCommands(String device) {
-		TrackMapActivity map = openFromList("demo", "demo123", R.id.toolbar_car_tracking, device);
+		return openCommands("demo", "demo123", device);
+	}
+
+	private GT06Activity openCommands(String account, String pwd, String device) {
+		TrackMapActivity map = openFromList(account, pwd, R.id.toolbar_car_tracking, device);
 		AppRunner.waitFor(() -> map.carOverlay.size() == 1);
 		map.popView.findViewById(R.id.another_order).performClick();
 		return AppRunner.open(expectStarted(GT06Activity.class));
@@ -130,6 +134,31 @@ public class CommandTest extends JobTest {
 		Intent follow = nextService();
 		assertEquals("bca-20002", follow.getStringExtra("tname"));
 		assertEquals("GT03Axm", follow.getStringExtra("cname"));
+	}
+
+	@Test
+	public void sleepOnAVersion03DeviceFollowsUpUnderItsOwnCommandName() {
+		GT06Activity gt06 = openCommands("bcx-10001");
+		gt06.findViewById(R.id.set_xm).performClick();
+		waitForToast("休眠命令下发成功!");
+		assertEquals("versions03xm", lastCommand().get("name"));
+		assertEquals("SLEEP,1", lastCommand().get("comm"));
+		assertEquals("versions03xm", nextService().getStringExtra("cname"));
+	}
+
+	@Test
+	public void vibrationAlarmNeedsAWayToAlert() {
+		GT06Activity gt02d = openCommands("child1", "child123", "sub-50005");
+		assertEquals(View.VISIBLE, shown(gt02d, R.id.shake_alarm));
+		assertEquals("震动报警已关闭", text(gt02d.getWindow().getDecorView(), R.id.alarm_state));
+		click(gt02d, R.id.shake_set);
+		assertEquals("请选择报警提醒方式!", toast());
+		gt02d.findViewById(R.id.news_alarm).performClick();
+		click(gt02d, R.id.shake_set);
+		AppRunner.waitFor(() -> server.calls("sendCommand").size() == 1);
+		assertEquals("lmdusf", lastCommand().get("name"));
+		assertEquals("VIBRATION,3,2", lastCommand().get("comm"));
+		assertEquals("shakealarm", nextService().getStringExtra("ordertype"));
 	}
 
 	@Test

@@ -71,6 +71,9 @@ public class TrackMapTest extends JobTest {
 		map.findViewById(R.id.satellit).performClick();
 		assertTrue(map.mMapView.isSatellite());
 		assertEquals("True", prefs().getString("1", ""));
+		shadowOf(map).clickMenuItem(2);
+		assertFalse(map.mMapView.isSatellite());
+		assertEquals("卫星模式", prefs().getString("mode", ""));
 
 		server.setPosition("358899050010001", 29.858, 121.536);
 		AppRunner.waitFor(() -> map.carPoint != car && map.carPoint.getLatitudeE6() == (int) ((29.858 + 0.0032) * 1e6));
