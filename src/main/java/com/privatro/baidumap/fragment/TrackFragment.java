@@ -121,8 +121,8 @@ public class TrackFragment extends Fragment implements AbsListView.OnScrollListe
 			@SuppressWarnings("deprecation")
 			public void onItemClick(AdapterView<?> parent, View v, int position,
 									long id) {
-				// Selection is keyed by grid position, not by car, so it refers to whichever car
-				// is at that position in the current list.
+				// Selection is keyed by grid position, not by car, so it is cleared whenever the
+				// grid's list is replaced.
 				boolean stauts = hashMap.get(position);
 				hashMap.put(position, !stauts);
 				// 点击item时收起软键盘
@@ -363,6 +363,7 @@ public class TrackFragment extends Fragment implements AbsListView.OnScrollListe
 								});
 								adapter.setDatas(carList);
 								adapter.notifyDataSetChanged();
+								clearSelection();
 							}else{
 								ta.titleSave_btn.setText("按时间排序");
 								
@@ -377,6 +378,7 @@ public class TrackFragment extends Fragment implements AbsListView.OnScrollListe
 								});
 								adapter.setDatas(carList);
 								adapter.notifyDataSetChanged();
+								clearSelection();
 							}
 						
 						}
@@ -451,6 +453,7 @@ public class TrackFragment extends Fragment implements AbsListView.OnScrollListe
 						carList = mainApp.getCarList();
 						adapter.setDatas(carList);
 						adapter.notifyDataSetChanged();
+						clearSelection();
 						flag = true;
 					}
 				}
@@ -531,7 +534,17 @@ public class TrackFragment extends Fragment implements AbsListView.OnScrollListe
 		
 		adapter.setDatas(newCarList);
 		adapter.notifyDataSetChanged();
+		clearSelection();
 		return newCarList;
+	}
+
+	private void clearSelection() {
+		hashMap.clear();
+		newList.clear();
+		GridView mygv = (GridView) view.findViewById(R.id.mygridview);
+		for (int i = 0; i < mygv.getChildCount(); i++) {
+			mygv.getChildAt(i).setBackgroundResource(R.drawable.child_list_bg);
+		}
 	}
 	
 	public void setHouseListView(List<Car> carList){
@@ -547,10 +560,10 @@ public class TrackFragment extends Fragment implements AbsListView.OnScrollListe
                 // 判断是否滚动到底部   
             	if(flag){
             		currentPage++;
-            			// A page is requested only while the server's total exceeds the rows held
-            			// and flag is set, and only once scrolling stops with the last item
-            			// visible.
-            			if(totleCount>carList.size()){
+            			// A page is requested only while the server's total exceeds the rows of the
+            			// pages requested so far and flag is set, and only once scrolling stops
+            			// with the last item visible.
+            			if(totleCount>currentPage*Integer.valueOf(pageSize)){
 	            			onLoadData();
             			}
             	}

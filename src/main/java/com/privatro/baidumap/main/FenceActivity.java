@@ -734,6 +734,8 @@ public class FenceActivity extends Activity implements OnSeekBarChangeListener {
 							}
 							
 						}
+						// 地图上点确定时沿用对话框选择的报警开关
+						fence_aco = alert;
 					}
 				}
 			}

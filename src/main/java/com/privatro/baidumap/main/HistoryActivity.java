@@ -410,6 +410,12 @@ public class HistoryActivity extends Activity {
                 gpsArray.clear();
                 getArray.clear();
                 pArray.clear();
+                s.clear();
+                spe.clear();
+                mile.clear();
+                gps.clear();
+                dirs.clear();
+                historyHandler.lastStop.clear();
                 if (popView != null)
                     mMapView.removeView(popView);
                 mMapView.getOverlays().clear();

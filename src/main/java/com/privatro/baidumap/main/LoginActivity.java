@@ -157,6 +157,7 @@ public class LoginActivity extends Activity {
 			final int id = buttonView.getId();
 			switch (id) {
 			case R.id.cb_notepwd:
+				rem_pwd_status = isChecked;
 				if (isChecked){
 					perenceHelper.putString("Password", pwd_et.getText().toString());
 					perenceHelper.putBoolean("RemPwd", isChecked);

@@ -29,6 +29,7 @@ import com.privatro.baidumap.view.TitleView;
 import com.privatro.baidumap.view.ZoomControlView;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.ksoap2.serialization.SoapObject;
@@ -89,7 +90,7 @@ public class MonitoringActivity extends Activity{
      */
     private void initMapView(){
     	
-    	results = new ArrayList<String>();
+    	results = Collections.synchronizedList(new ArrayList<String>());
 		dirResults = new ArrayList<String>();
 		
 		monitorHandler = new MonitorHandler(this);
@@ -207,11 +208,12 @@ public class MonitoringActivity extends Activity{
         
 		//通过网络请求解析地址
         final String path="http://geo.tracker.example/o.jsp?i="+Double.parseDouble(c.getLon())+","+Double.parseDouble(c.getLat())+",0";
+        final int index = results.size();
+        results.add("");
 		new Thread(new Runnable() {
 			@Override
 			public synchronized void run() {
-				address = SystemUtil.getAddress(path);
-				results.add(address);
+				results.set(index, SystemUtil.getAddress(path));
 				monitorHandler.sendEmptyMessage(1002);
 			}
 		}).start();
@@ -274,15 +276,8 @@ public class MonitoringActivity extends Activity{
 				}
 			}			
 			else if(Integer.parseInt(c.getStoptime())<=120){ 
-				//在线低速   
-				
-				if(Integer.parseInt(c.getSpe())<=120){ 
-					return 1;
-				}
-				else{
-					//在线高速
-					return 3;
-				}
+				//在线,高速也用行驶图标
+				return 1;
 			}
 			//在线停车 
 			else if(Integer.parseInt(c.getStoptime())>0){

@@ -15,6 +15,7 @@ import com.privatro.baidumap.R;
 import com.privatro.baidumap.handler.RegisterHandler;
 import com.privatro.baidumap.net.NetUtil;
 import com.privatro.baidumap.net.WebService;
+import com.privatro.baidumap.util.SharedPerenceHelper;
 
 import org.ksoap2.serialization.SoapObject;
 
@@ -98,6 +99,9 @@ public class RegisterActivity extends Activity {
 	public void showMyMessage(String message) {
 		Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
 		if (registered) {
+			MainApplication.getInstance().setUserName(name);
+			MainApplication.getInstance().setMd5pwd(pwd);
+			new SharedPerenceHelper(this, "CarGps").putString("Scarid", name);
 			Intent intent = new Intent(this, AddTerminalActivity.class);
 			intent.putExtra("userName", name);
 			intent.putExtra("userPwd", pwd);

@@ -1279,14 +1279,10 @@ public class TrackMapActivity extends Activity {
 						rtn = 0;
 					}
 				} else {
-					// The tests run in this order. A stoptime of 120 or less means moving, and a
-					// speed above 120 then upgrades it to 3. Any larger stoptime gives 0. For
-					// example, stoptime 60 with speed 130 returns 3, and stoptime 300 returns 0.
+					// A stoptime of 120 or less means moving, at any speed, since each icon row
+					// holds only the stop, run and offline icons. Any larger stoptime gives 0.
 					if (Integer.parseInt(statusVar) <= 120) {
 						rtn = 1;
-						if (Integer.parseInt(speedVar) > 120) {
-							rtn = 3;
-						}
 					} else if (Integer.parseInt(statusVar) > 0) {
 						rtn = 0;
 					}

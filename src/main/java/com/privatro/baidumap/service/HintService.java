@@ -94,13 +94,6 @@ public class HintService extends Service {
 					Double.parseDouble(lng1), Double.parseDouble(lat),
 					Double.parseDouble(lng));
 
-			if (distance < range) {
-				double temp;
-				temp = range;
-				range = distance;
-				distance = temp;
-			}
-
 			int dtype = Integer.parseInt(driveType);
 
 			switch (dtype) {
@@ -125,6 +118,7 @@ public class HintService extends Service {
 							.parseInt(rad))) {
 				type = 0;
 			}
+			distance = range;
 			intent.putExtra("flag", type);
 			sendBroadcast(intent);
 

@@ -26,6 +26,7 @@ import com.privatro.baidumap.net.NetUtil;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
@@ -102,8 +103,11 @@ public class DeviceListTest extends JobTest {
 	@Test
 	public void sortButtonOrdersByAddTimeThenByName() {
 		Activity tab = signIn("demo", "demo123");
+		select(tab, "bca-20002");
 		TextView sort = (TextView) tab.findViewById(R.id.titleSave);
 		sort.performClick();
+		click(tab, R.id.toolbar_car_tracking);
+		assertEquals("no car is selected after a sort", tab.getString(R.string.toast_track_choose), toast());
 		assertEquals("按名称排序", sort.getText().toString());
 		assertEquals(Arrays.asList("ddc-30003", "bca-20002", "bcx-10001", "bcx-40004"), names(grid(tab)));
 		sort.performClick();
@@ -114,12 +118,15 @@ public class DeviceListTest extends JobTest {
 	@Test
 	public void searchReplacesTheListOrSaysNothingFound() {
 		Activity tab = signIn("demo", "demo123");
+		select(tab, "bca-20002");
 		type(tab, R.id.parent_text, "bcx");
 		assertEquals(View.VISIBLE, tab.findViewById(R.id.ib_searchtext_delete).getVisibility());
 		click(tab, R.id.search_ok);
 		AppRunner.waitFor(() -> grid(tab).getAdapter().getCount() == 2);
 		assertEquals(Arrays.asList("bcx-10001", "bcx-40004"), names(grid(tab)));
 		assertEquals("bcx", last(server.calls("selTer")).params.get("search"));
+		click(tab, R.id.toolbar_car_tracking);
+		assertEquals("no car is selected after a search", tab.getString(R.string.toast_track_choose), toast());
 
 		type(tab, R.id.parent_text, "zzz");
 		click(tab, R.id.search_ok);
@@ -138,5 +145,11 @@ public class DeviceListTest extends JobTest {
 		AppRunner.waitFor(() -> grid.getAdapter().getCount() == 2);
 		assertEquals("48", last(server.calls("getTerminalB")).params.get("currentPage"));
 		assertEquals(Arrays.asList("fleet-048", "fleet-049"), names(grid));
+		grid.setSelection(1);
+		AppRunner.waitFor(() -> grid.getLastVisiblePosition() == 1);
+		scroll.onScrollStateChanged(grid, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		AppRunner.waitFor(() -> true);
+		assertEquals("no page past the last one", false, ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(2, server.calls("getTerminalB").size());
 	}
 }

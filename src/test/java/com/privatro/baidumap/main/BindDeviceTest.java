@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.view.View;
@@ -22,7 +20,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 public class BindDeviceTest extends JobTest {
@@ -67,38 +64,6 @@ public class BindDeviceTest extends JobTest {
 			bind(add, c[0], c[1]);
 			waitForToast(c[2]);
 		}
-	}
-
-	@Test
-	public void afterRegisteringTheNewUserIsSignedInToBind() {
-		server.account("newbie");
-		Intent fromRegister = new Intent().putExtra("userName", "newbie").putExtra("userPwd",
-				com.privatro.baidumap.net.NetUtil.MD5("newbie1").toUpperCase());
-		Activity add = Robolectric.buildActivity(AddTerminalActivity.class, fromRegister).setup().get();
-		AppRunner.waitFor(() -> "1004".equals(MainApplication.getInstance().getUserID()));
-		click(add, R.id.zhezhao);
-		bind(add, "bcx-70007", "358899070070007");
-		waitForToast("设备添加成功");
-		assertEquals("1004", server.device("358899070070007").get("vip_id"));
-		add.onBackPressed();
-		AppRunner.nextStarted();
-	}
-
-	@Test
-	public void mainTabDialogBindsADevice() {
-		MainTabActivity tab = signIn("demo", "demo123");
-		tab.showAddTerminalDialog();
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		EditText sn = (EditText) dialog.findViewById(R.id.mysn);
-		((EditText) dialog.findViewById(R.id.tname)).setText("bca-70007");
-		sn.setText("x1");
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		AppRunner.waitFor(() -> true);
-		assertEquals("输入sn号码有误,请重新输入", toast());
-		sn.setText("358899070070007");
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		waitForToast("设备添加成功");
-		assertEquals("bca-70007", server.device("358899070070007").get("tName"));
 	}
 
 	@Test

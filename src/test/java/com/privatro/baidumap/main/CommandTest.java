@@ -106,12 +106,10 @@ public class CommandTest extends JobTest {
 		assertEquals("reset", lastCommand().get("comm"));
 
 		gt06.findViewById(R.id.btn_eleOpen).performClick();
-		gt06.confirm_btn.performClick();
 		AppRunner.waitFor(() -> "offAlarm".equals(lastCommand().get("name")));
 		assertEquals("POWER1", lastCommand().get("comm"));
 
 		gt06.findViewById(R.id.btn_state_model1).performClick();
-		gt06.confirm_btn.performClick();
 		AppRunner.waitFor(() -> "offLisn".equals(lastCommand().get("name")));
 		assertEquals("LISTEN,1", lastCommand().get("comm"));
 
@@ -186,7 +184,6 @@ public class CommandTest extends JobTest {
 	public void commandResultIsPolledUntilTheDeviceCarriesItOut() {
 		GT06Activity gt06 = openCommands("bcx-10001");
 		gt06.findViewById(R.id.btn_eleOpen).performClick();
-		gt06.confirm_btn.performClick();
 		Intent follow = nextService();
 		Robolectric.buildService(OrderService.class, follow).create().startCommand(0, 1);
 		int reads = server.calls("getTerminalBySnB").size();

@@ -30,7 +30,7 @@ public class FenceTest extends JobTest {
 		map.popView.findViewById(R.id.another_fence).performClick();
 		Intent open = expectStarted(FenceActivity.class);
 		FenceActivity fence = AppRunner.open(open);
-		AppRunner.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		AppRunner.waitFor(() -> dialog() != null && dialog().isShowing() && dialog().findViewById(R.id.tel) != null);
 		return fence;
 	}
 
@@ -75,6 +75,7 @@ public class FenceTest extends JobTest {
 		waitForToast(fence.getString(R.string.fence_success));
 		expectStarted(TrackMapActivity.class);
 		assertEquals("1001", server.fence("1").get("rad"));
+		assertEquals("the alarm switched off in the dialog stays off", "0", last(server.calls("upWL")).params.get("aco"));
 		assertEquals(29.868, Double.parseDouble(server.fence("1").get("lat")), 1e-6);
 	}
 

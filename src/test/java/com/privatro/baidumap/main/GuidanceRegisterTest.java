@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.privatro.baidumap.AppRunner;
 import com.privatro.baidumap.JobTest;
 import com.privatro.baidumap.R;
 import com.privatro.baidumap.net.NetUtil;
@@ -49,6 +50,17 @@ public class GuidanceRegisterTest extends JobTest {
 		assertEquals("newuser", bind.getStringExtra("userName"));
 		assertEquals(NetUtil.MD5("abc12").toUpperCase(), bind.getStringExtra("userPwd"));
 		assertEquals("new@tracker.example", server.account("newuser").get("email"));
+
+		Activity add = AppRunner.open(bind);
+		AppRunner.waitFor(() -> server.account("newuser").get("id").equals(MainApplication.getInstance().getUserID()));
+		click(add, R.id.zhezhao);
+		type(add, R.id.term_name, "new-car");
+		type(add, R.id.term_imei, "358899070070007");
+		click(add, R.id.complete);
+		MainTabActivity tab = AppRunner.open(expectStarted(MainTabActivity.class));
+		AppRunner.waitFor(() -> grid(tab).getAdapter().getCount() == 1);
+		assertEquals("new-car", rowName(grid(tab), 0));
+		assertEquals("newuser", prefs().getString("Scarid", ""));
 	}
 
 	@Test

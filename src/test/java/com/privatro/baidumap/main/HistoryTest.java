@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
@@ -23,6 +24,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.text.SimpleDateFormat;
@@ -82,6 +84,21 @@ public class HistoryTest extends JobTest {
 		waitForToast(history.getString(R.string.toast_history_over));
 		assertTrue(text(history.popView, R.id.ecar_gpstime_value).endsWith("08:45:00"));
 		assertEquals("30km/h", text(history.popView, R.id.ecar_speed_value));
+
+		history.findViewById(R.id.popu).performClick();
+		pickDay(3);
+		Dialog range = ShadowDialog.getLatestDialog();
+		((TextView) range.findViewById(R.id.et_date)).setText(today);
+		((TextView) range.findViewById(R.id.et_starttime)).setText("08:04");
+		((TextView) range.findViewById(R.id.et_endtime)).setText("08:36");
+		range.findViewById(R.id.custom_ok).performClick();
+		AppRunner.waitFor(() -> overlay(history, GraphicsOverlay.class) != null);
+		assertEquals("a second range keeps none of the first one's figures", "50km/h;", history.tv_speed_val.getText().toString());
+		int shown = ShadowToast.shownToastCount();
+		history.findViewById(R.id.play).performClick();
+		AppRunner.waitFor(() -> ShadowToast.shownToastCount() > shown);
+		assertTrue(text(history.popView, R.id.ecar_gpstime_value).endsWith("08:35:00"));
+		assertEquals("1.5公里", text(history.popView, R.id.ecar_tv_mileage_values));
 	}
 
 	@Test

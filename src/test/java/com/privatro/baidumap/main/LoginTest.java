@@ -38,8 +38,8 @@ public class LoginTest extends JobTest {
 		assertNotNull(login.findViewById(R.id.et_pwd).getAnimation());
 		assertEquals(login.getString(R.string.login_pwd_null), toast());
 
-		type(login, R.id.et_pwd, "demo123");
 		login.findViewById(R.id.cb_notepwd).performClick();
+		type(login, R.id.et_pwd, "demo123");
 		click(login, R.id.bt_login);
 		Intent splash = expectStarted(SplashActivity.class);
 		assertEquals(NetUtil.MD5("demo123").toUpperCase(), splash.getStringExtra("PwdData"));

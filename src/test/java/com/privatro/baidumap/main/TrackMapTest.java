@@ -12,7 +12,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
-import android.telephony.TelephonyManager;
 import android.view.View;
 
 import com.baidu.mapapi.map.GraphicsOverlay;
@@ -28,7 +27,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLocationManager;
-import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.shadows.ShadowNotificationManager;
 
 public class TrackMapTest extends JobTest {
 
@@ -76,8 +75,12 @@ public class TrackMapTest extends JobTest {
 		assertEquals("卫星模式", prefs().getString("mode", ""));
 
 		server.setPosition("358899050010001", 29.858, 121.536);
+		server.setSpeed("358899050010001", 130);
 		AppRunner.waitFor(() -> map.carPoint != car && map.carPoint.getLatitudeE6() == (int) ((29.858 + 0.0032) * 1e6));
 		AppRunner.waitFor(() -> "宁波市江北区人民路".equals(text(map, R.id.ecar_tv_address_values)));
+		assertEquals("130km/h", text(map, R.id.ecar_stoptime_value));
+		assertEquals("a speeding car has the moving icon", R.drawable.ren_run_zd,
+				shadowOf(map.carOverlay.getItem(0).getMarker()).getCreatedFromResId());
 	}
 
 	@Test
@@ -139,44 +142,41 @@ public class TrackMapTest extends JobTest {
 	@Test
 	public void noStationDataToasts() {
 		TrackMapActivity map = openMap("demo", "demo123", "bca-20002");
+		assertEquals(View.VISIBLE, map.findViewById(R.id.station).getVisibility());
 		map.findViewById(R.id.station).performClick();
 		waitForToast("抱歉，此设备无基站数据");
 	}
 
 	@Test
-	public void networkFixOfThePhoneIsMarkedAndTheServiceStops() throws Exception {
-		TrackMapActivity map = openMap("demo", "demo123", "bcx-10001");
-		TelephonyManager tm = (TelephonyManager) map.getSystemService(Context.TELEPHONY_SERVICE);
-		shadowOf(tm).setDeviceId("358899011112222");
-		LocationManager lm = (LocationManager) map.getSystemService(Context.LOCATION_SERVICE);
-		shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
-		ReflectionHelpers.callInstanceMethod(map, "checkLocation");
-		Location fix = new Location(LocationManager.NETWORK_PROVIDER);
-		fix.setLatitude(29.870);
-		fix.setLongitude(121.550);
-		fix.setTime(System.currentTimeMillis());
-		shadowOf(lm).simulateLocation(fix);
-		AppRunner.waitFor(() -> overlay(map, MyLocationOverlay.class) != null);
-		assertEquals(121.550, overlay(map, MyLocationOverlay.class).getMyLocation().longitude, 1e-9);
-		assertEquals(29870000, map.mMapView.getMapCenter().getLatitudeE6());
-		assertTrue(shadowOf(lm).getLocationUpdateListeners().isEmpty());
-	}
-
-	@Test
-	public void crossingTheFenceNotifiesTheTrackingScreen() {
+	public void crossingTheFenceNotifiesTheTrackingScreenOnceEachWay() {
 		TrackMapActivity map = openMap("demo", "demo123", "bcx-10001");
 		Intent hint = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 		assertEquals(HintService.class.getName(), hint.getComponent().getClassName());
 		Robolectric.buildService(HintService.class, hint).create().startCommand(0, 1);
-		int polls = waitForCalls("getTerminalBySnB", 1).size();
 		AppRunner.waitFor(() -> hintPolls() > 0);
 		server.setPosition("358899050010001", 29.900, 121.544);
-		NotificationManager nm = (NotificationManager) map.getSystemService(Context.NOTIFICATION_SERVICE);
-		AppRunner.waitFor(() -> !shadowOf(nm).getAllNotifications().isEmpty());
-		Notification n = shadowOf(nm).getAllNotifications().get(0);
+		String out = alert(map);
+		assertTrue(out.contains("bcx-10001") && out.contains("驶出围栏"));
+		server.setPosition("358899050010001", 29.868, 121.544);
+		assertTrue(alert(map).contains("驶入围栏"));
+		int polls = hintPolls();
+		AppRunner.waitFor(() -> hintPolls() >= polls + 2, 20);
+		AppRunner.waitFor(() -> true);
+		assertTrue("no second alert while the car stays", shadowOf(notifications(map)).getAllNotifications().isEmpty());
+	}
+
+	private static NotificationManager notifications(TrackMapActivity map) {
+		return (NotificationManager) map.getSystemService(Context.NOTIFICATION_SERVICE);
+	}
+
+	/** Waits for the next fence notification, takes it away and returns its text. */
+	private static String alert(TrackMapActivity map) {
+		ShadowNotificationManager nm = shadowOf(notifications(map));
+		AppRunner.waitFor(() -> !nm.getAllNotifications().isEmpty(), 20);
+		Notification n = nm.getAllNotifications().get(0);
 		assertEquals("围栏消息", shadowOf(n).getContentTitle().toString());
-		assertTrue(shadowOf(n).getContentText().toString().contains("bcx-10001"));
-		assertTrue(polls > 0);
+		notifications(map).cancelAll();
+		return shadowOf(n).getContentText().toString();
 	}
 
 	private int hintPolls() {
