@@ -1,6 +1,7 @@
 package com.privatro.baidumap.adapter;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -98,6 +99,11 @@ public class TrackAdapter extends BaseAdapter {
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();
+        }
+        if (fragment.hashMap.get(position)) {
+            convertView.setBackgroundColor(Color.parseColor("#F9D090"));
+        } else {
+            convertView.setBackgroundResource(R.drawable.child_list_bg);
         }
 
         // Only positions inside the list are bound.

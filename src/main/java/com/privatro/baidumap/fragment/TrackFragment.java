@@ -202,6 +202,7 @@ public class TrackFragment extends Fragment implements AbsListView.OnScrollListe
 		// The list holds only the rows of this reply, so each loaded page replaces the previous
 		// one.
 		carList.clear();
+		clearSelection();
 		
 
 		SoapObject so = (SoapObject) soapObject2.getProperty(0);

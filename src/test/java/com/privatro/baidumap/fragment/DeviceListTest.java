@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.GridView;
@@ -138,6 +139,12 @@ public class DeviceListTest extends JobTest {
 		Activity tab = signIn("fleet", "fleet123");
 		GridView grid = grid(tab);
 		assertEquals(48, grid.getAdapter().getCount());
+		View row = grid.getAdapter().getView(0, null, grid);
+		grid.performItemClick(row, 0, 0);
+		assertEquals("a recycled row shows its own car's state", R.drawable.child_list_bg,
+				shadowOf(grid.getAdapter().getView(4, row, grid).getBackground()).getCreatedFromResId());
+		View other = grid.getAdapter().getView(1, null, grid);
+		assertEquals(0xFFF9D090, ((ColorDrawable) grid.getAdapter().getView(0, other, grid).getBackground()).getColor());
 		grid.setSelection(47);
 		AppRunner.waitFor(() -> grid.getLastVisiblePosition() == 47);
 		AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(grid, "mOnScrollListener");
@@ -151,5 +158,11 @@ public class DeviceListTest extends JobTest {
 		AppRunner.waitFor(() -> true);
 		assertEquals("no page past the last one", false, ShadowDialog.getLatestDialog().isShowing());
 		assertEquals(2, server.calls("getTerminalB").size());
+		select(tab, "fleet-048");
+		click(tab, R.id.toolbar_car_tracking);
+		expectStarted(TrackMapActivity.class);
+		List<Car> chosen = MainApplication.getInstance().getNewList();
+		assertEquals(1, chosen.size());
+		assertEquals("fleet-048", chosen.get(0).gettName());
 	}
 }
