@@ -542,10 +542,6 @@ public class TrackFragment extends Fragment implements AbsListView.OnScrollListe
 	private void clearSelection() {
 		hashMap.clear();
 		newList.clear();
-		GridView mygv = (GridView) view.findViewById(R.id.mygridview);
-		for (int i = 0; i < mygv.getChildCount(); i++) {
-			mygv.getChildAt(i).setBackgroundResource(R.drawable.child_list_bg);
-		}
 	}
 	
 	public void setHouseListView(List<Car> carList){
