@@ -61,6 +61,8 @@ public class PlatformServer {
 	private final List<Map<String, String>> places = new ArrayList<>();
 	private final List<Map<String, String>> commands = new ArrayList<>();
 	private final Map<String, Boolean> carriesOut = new HashMap<>();
+	private final Map<String, Integer> delays = new HashMap<>();
+	private final List<String> refused = new ArrayList<>();
 	private final List<Call> calls = new CopyOnWriteArrayList<>();
 	private int versionCode;
 	private String versionNotes;
@@ -180,6 +182,29 @@ public class PlatformServer {
 		carriesOut.put(sn, on);
 	}
 
+	/** Answers this SOAP method (or file) with a server fault, as a platform that fails. */
+	public synchronized void refuse(String method) {
+		refused.add(method);
+	}
+
+	/** Answers this SOAP method only after the given time, as a slow network does. */
+	public synchronized void setDelay(String method, int ms) {
+		delays.put(method, ms);
+	}
+
+	private void hold(String method) throws Exception {
+		Integer ms;
+		synchronized (this) {
+			if (refused.contains(method)) {
+				throw new IOException("refused");
+			}
+			ms = delays.get(method);
+		}
+		if (ms != null) {
+			Thread.sleep(ms);
+		}
+	}
+
 	// ---- HTTP ----
 
 	private void handle(HttpExchange ex) throws IOException {
@@ -198,6 +223,7 @@ public class PlatformServer {
 				body = nearestPlace(Double.parseDouble(i[1]), Double.parseDouble(i[0])).getBytes(StandardCharsets.UTF_8);
 			} else if (path.endsWith("/verCodeAN.txt")) {
 				calls.add(new Call("verCodeAN.txt", query(uri)));
+				hold("verCodeAN.txt");
 				body = (versionCode + "\n" + versionNotes.replace('|', '\n') + "\n").getBytes(StandardCharsets.UTF_8);
 			} else if (path.endsWith("/client.apk")) {
 				calls.add(new Call("client.apk", query(uri)));
@@ -281,6 +307,7 @@ public class PlatformServer {
 		}
 		String name = method.getLocalName();
 		calls.add(new Call(name, p));
+		hold(name);
 		String result;
 		synchronized (this) {
 			if (p.containsKey("yzUn") && !p.get("yzUn").isEmpty() && login(p.get("yzUn"), p.get("yzPw")) == null) {

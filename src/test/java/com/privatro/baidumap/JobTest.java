@@ -30,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import platform.PlatformServer;
 
@@ -38,9 +39,14 @@ import platform.PlatformServer;
 public abstract class JobTest {
 
 	protected PlatformServer server;
+	private final List<Throwable> crashes = new CopyOnWriteArrayList<>();
 
 	@Before
 	public void startServer() throws Exception {
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> {
+			e.printStackTrace();
+			crashes.add(e);
+		});
 		server = new PlatformServer().start();
 	}
 
@@ -129,6 +135,19 @@ public abstract class JobTest {
 	protected List<PlatformServer.Call> waitForCalls(String method, int n) {
 		AppRunner.waitFor(() -> server.calls(method).size() >= n);
 		return server.calls(method);
+	}
+
+	/** Lets the app run on for a while, its main looper turning. */
+	protected static void pause(int ms) {
+		long end = System.currentTimeMillis() + ms;
+		AppRunner.waitFor(() -> System.currentTimeMillis() > end, ms / 1000 + 5);
+	}
+
+	/** Fails if a thread of the app died of an exception, which on a phone ends the whole app. */
+	protected void assertNoCrash() {
+		if (!crashes.isEmpty()) {
+			throw new AssertionError("the app crashed", crashes.get(0));
+		}
 	}
 
 	protected static <T> T last(List<T> list) {

@@ -215,9 +215,9 @@ public class TrackAdapter extends BaseAdapter {
     // 设置运行的图片
     private void setCarRunImage(ViewHolder viewHolder, String model, String carImgFlag) {
         if ("GT03A".equals(model) || "GT03C".equals(model)) {
-            viewHolder.status_img.setBackgroundResource(R.drawable.ren_stop_zd);
+            viewHolder.status_img.setBackgroundResource(R.drawable.ren_run_zd);
         } else if ("ET100".equals(model) || "GT05C".equals(model) || "GT02D电动车".equals(model)) {
-            viewHolder.status_img.setBackgroundResource(R.drawable.ddc_stop_zd);
+            viewHolder.status_img.setBackgroundResource(R.drawable.ddc_run_zd);
         } else if ("105".equals(carImgFlag)) {
             viewHolder.status_img.setBackgroundResource(R.drawable.ren_run_zd);
         } else if ("104".equals(carImgFlag) || "103".equals(carImgFlag)) {

@@ -160,9 +160,10 @@ public class TrackFragment extends Fragment implements AbsListView.OnScrollListe
 			trackHandler.sendEmptyMessage(1000);
 			final Timer timer = new Timer();
 			// Polls immediately and then every 3000 ms, each tick running the request on its own
-			// thread. A non-null reply sends 1005 and stops the timer.
+			// thread. The first non-null reply sends 1005 and stops the timer.
 			timer.schedule(new TimerTask() {
 				int index = 0;
+				boolean done;
 
 				@Override
 				public void run() {
@@ -174,19 +175,28 @@ public class TrackFragment extends Fragment implements AbsListView.OnScrollListe
 						@Override
 						public void run() {
 							
-							soapObject = WebService.getData(username, pwd,
+							SoapObject reply = WebService.getData(username, pwd,
 									se, 3);
-							if (soapObject != null) {
-								trackHandler.sendEmptyMessage(1005);
-								timer.cancel();
-							}
-							// Each tick reads the tick count only when its request returns, so a
-							// reply that lands after the third tick (at 0 s, 3 s and 6 s) also
-							// reports 80800 and stops the timer.
-							if (index > 2) {
-								trackHandler.sendEmptyMessage(80800);
+							// Only the first reply of this query is parsed; a slower request
+							// from an earlier tick that lands after it is dropped.
+							synchronized (timer) {
+								if (done) {
+									return;
+								}
+								if (reply != null) {
+									done = true;
+									soapObject = reply;
+									trackHandler.sendEmptyMessage(1005);
+									timer.cancel();
+								}
+								// Each tick reads the tick count only when its request returns, so a
+								// reply that lands after the third tick (at 0 s, 3 s and 6 s) also
+								// reports 80800 and stops the timer.
+								if (index > 2) {
+									trackHandler.sendEmptyMessage(80800);
 
-								timer.cancel();
+									timer.cancel();
+								}
 							}
 
 						}
@@ -532,6 +542,8 @@ public class TrackFragment extends Fragment implements AbsListView.OnScrollListe
 		// Search results become the working list, so sorting and selection then act on them. The
 		// same list object is cleared and refilled on the next search.
 		carList = newCarList;
+		// Scrolling the search results loads no page; clearing the search box allows it again.
+		flag = false;
 		
 		adapter.setDatas(newCarList);
 		adapter.notifyDataSetChanged();

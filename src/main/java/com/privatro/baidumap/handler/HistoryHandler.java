@@ -126,7 +126,7 @@ public class HistoryHandler extends BaseHandler {
 				}
 
 				if (n != 0 && speedLength != 0) {
-					float run = mils / (n / speedLength);
+					float run = mils / ((float) n / speedLength);
 					float runTime = run * 60;
 					activity.tv_time_val.setText(Math.round(runTime) + "分;");
 
@@ -180,6 +180,7 @@ public class HistoryHandler extends BaseHandler {
 									OverlayItem overItemStop = new OverlayItem(line.getPoint(), "", "");
 									ott.addItem(overItemStop);
 									lastStop.add(line);
+									break;
 								}
 							}
 						}

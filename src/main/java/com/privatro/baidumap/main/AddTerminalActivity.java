@@ -52,7 +52,7 @@ public class AddTerminalActivity extends Activity {
 				public void run() {
 					addTerminalHandler.sendEmptyMessage(80100);
 					SoapObject response = WebService.getUserLogin(userName, pwd, 0);
-					SoapObject detail= (SoapObject)response.getProperty(0);
+					SoapObject detail= response == null ? null : (SoapObject)response.getProperty(0);
 			         if(detail != null){
 			        	 for (int i = 0; i < detail.getPropertyCount(); i++) {
 							Object o = detail.getProperty(i);
@@ -174,7 +174,7 @@ public class AddTerminalActivity extends Activity {
 				EditText tname = (EditText) findViewById(R.id.term_name);
 				String snValue = bundle.getString("result");
 				sn.setText(snValue);
-				tname.setText("bcx-"+snValue.substring(sn.length()-5,sn.length()));
+				tname.setText("bcx-"+snValue.substring(Math.max(sn.length()-5,0),sn.length()));
 				// 输出扫描结果
 				Toast.makeText(AddTerminalActivity.this,
 						bundle.getString("result"), Toast.LENGTH_SHORT)

@@ -107,7 +107,7 @@ public class AddUserActivity extends Activity {
 							1000);
 					toast.show();
 				} else if (!("").equals(vtel)
-						&& !vtel.matches("^((13[0-9])|(15[^4,\\D])|(18[0,5-9]))\\d{8}$")) {
+						&& !vtel.matches("^((13[0-9])|(15[^4,\\D])|(18[05-9]))\\d{8}$")) {
 					vipTel.setAnimation(animation);
 					final Toast toast = Toast.makeText(AddUserActivity.this,
 							"输入手机号码有误!",

@@ -204,7 +204,7 @@ public class DetailsActivity extends Activity implements OnLongClickListener{
 	 * starts activities, so it needs the UI thread.
 	 */
 	public void resultEdit() {
-		String flag = so.getProperty(0).toString();
+		String flag = so == null ? "" : so.getProperty(0).toString();
 		if("1".equals(flag)){
 			String sim = car.getSim();
 			// "anyType{}" counts as empty, so an empty SIM left empty is not logged as a change.

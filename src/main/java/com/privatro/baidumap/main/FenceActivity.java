@@ -210,13 +210,11 @@ public class FenceActivity extends Activity implements OnSeekBarChangeListener {
 							lat = carlat
 									- ((blat1 - blat)
 											/ 0.01
-											* (carlat - carlat * (double) 100
-													/ 100) + blat);
+											* (carlat - (int) (carlat * 100) / 100.0) + blat);
 							lng = carlng
 									- ((blon1 - blon)
 											/ 0.01
-											* (carlng - carlng * (double) 100
-													/ 100) + blon);
+											* (carlng - (int) (carlng * 100) / 100.0) + blon);
 
 						}
 
@@ -246,16 +244,14 @@ public class FenceActivity extends Activity implements OnSeekBarChangeListener {
 			@Override
 			public void onClick(View v) {
 				// The centre moves to the car, and lat/lng go back into the stored frame by
-				// subtracting the offsets, since the product term is again zero up to rounding.
-				// For example, carlat 29.68102 with blat 0.0025 gives lat 29.67852. The confirm
-				// button sends these values.
+				// subtracting the offset: blat plus the share of blat1 - blat for where the
+				// position lies in its 0.01° cell. With blat1 equal to blat, carlat 29.68102 and
+				// blat 0.0025 give lat 29.67852. The confirm button sends these values.
 				point = point2;
 
 				// 围栏中心点，连接webservices是坐标偏移，对坐标转换
-				lat = carlat - ((blat1 - blat) / 0.01 * (carlat - carlat
-						* (double) 100 / 100) + blat);
-				lng = carlng - ((blon1 - blon) / 0.01 * (carlng - carlng
-						* (double) 100 / 100) + blon);
+				lat = carlat - ((blat1 - blat) / 0.01 * (carlat - (int) (carlat * 100) / 100.0) + blat);
+				lng = carlng - ((blon1 - blon) / 0.01 * (carlng - (int) (carlng * 100) / 100.0) + blon);
 
 				palaceOverlay.removeAll();
 				draw(point2, radius);
@@ -297,6 +293,12 @@ public class FenceActivity extends Activity implements OnSeekBarChangeListener {
 					fenceHandler.sendEmptyMessage(20000);
 					SoapObject so = WebService.getFence(username, pwd, tid,
 							mycar.getSn(), 8);
+					// A failed query ends the spinner with the failure notice and opens no
+					// dialog, so a stored fence is never overwritten with defaults.
+					if (so == null) {
+						fenceHandler.sendEmptyMessage(20500);
+						return;
+					}
 					SoapObject detail = (SoapObject) ((SoapObject) so
 							.getProperty(0)).getProperty(0);
 					String terminal = detail.getProperty(0).toString();
@@ -328,14 +330,14 @@ public class FenceActivity extends Activity implements OnSeekBarChangeListener {
 						// 围栏中心点，连接webservice是坐标偏移，对坐标转换
 						double latitude = lat;
 						double longitude = lng;
-						// The middle term multiplies by lat - lat*100/100, which is zero up to
-						// rounding, so this reduces to latitude + blat (and longitude + blon
-						// below). It undoes the car-position conversion, which subtracts blat: a
+						// The offset is blat plus the share of blat1 - blat for where lat lies in
+						// its 0.01° cell (and likewise for longitude below). It undoes the
+						// car-position conversion, which subtracts it: with blat1 equal to blat, a
 						// stored 29.67852 with blat 0.0025 displays at 29.68102.
 						latitude = latitude + (blat1 - blat) / 0.01
-								* (lat - lat * (double) 100 / 100) + blat;
+								* (lat - (int) (lat * 100) / 100.0) + blat;
 						longitude = longitude + (blon1 - blon) / 0.01
-								* (lng - lng * (double) 100 / 100) + blon;
+								* (lng - (int) (lng * 100) / 100.0) + blon;
 
 						// A missing radius falls back to 300 m and clears radiusExist. The dialog
 						// then offers the default instead of the current value, and any upload
@@ -427,7 +429,7 @@ public class FenceActivity extends Activity implements OnSeekBarChangeListener {
 		Float val = Float.parseFloat(dirVar);
 		// The heading picks one of eight 45° sectors: row 0 is centred on north and row 4 on
 		// south. statusflag picks the column within that row.
-		if (val < 22.5 || val > 337.5) {
+		if (val < 22.5 || val >= 337.5) {
 			marker = getResources().getDrawable(icon[0][statusflag]);
 		} else if (22.5 <= val && val < 67.5) {
 			marker = getResources().getDrawable(icon[1][statusflag]);
@@ -482,6 +484,7 @@ public class FenceActivity extends Activity implements OnSeekBarChangeListener {
 				.findViewById(R.id.drive_out);
 		final RadioButton drive_all = (RadioButton) layout
 				.findViewById(R.id.drive_all);
+		(drive_type == 1 ? drive_into : drive_type == 2 ? drive_out : drive_all).setChecked(true);
 
 		final EditText editTel = (EditText) layout.findViewById(R.id.tel);
 		final EditText editEmail = (EditText) layout.findViewById(R.id.email);
@@ -556,7 +559,7 @@ public class FenceActivity extends Activity implements OnSeekBarChangeListener {
 							Toast.LENGTH_LONG).show();
 				} else if (!"".equals(telValue)
 						&& !telValue
-								.matches("^((13[0-9])|(15[^4,\\D])|(18[0,5-9]))\\d{8}$")) {
+								.matches("^((13[0-9])|(15[^4,\\D])|(18[05-9]))\\d{8}$")) {
 					editTel.startAnimation(animation);
 					Toast.makeText(FenceActivity.this, "输入手机号码有误!",
 							Toast.LENGTH_LONG).show();
@@ -568,6 +571,7 @@ public class FenceActivity extends Activity implements OnSeekBarChangeListener {
 							Toast.LENGTH_LONG).show();
 				} else {
 					
+					type = drive_into.isChecked() ? 1 : drive_out.isChecked() ? 2 : 3;
 					/**开关的状态*/
 					if (sb.getmSwitchon()){//开
 						//关闭闹钟
@@ -614,6 +618,9 @@ public class FenceActivity extends Activity implements OnSeekBarChangeListener {
 												mycar.getVip_id(), mycar.getSn(),
 												mycar.gettName(), alert + "",flag, radius+"", 10);
 										System.out.println(so);
+										if (so == null) {
+											return;
+										}
 										System.out.println(so.getProperty(0).toString());
 										if ("1".equals(so.getProperty(0).toString())) {
 											fenceHandler.sendEmptyMessage(20600);
@@ -635,6 +642,9 @@ public class FenceActivity extends Activity implements OnSeekBarChangeListener {
 												mycar.getVip_id(), mycar.getSn(),
 												mycar.gettName(), alert + "",flag, radius+"", 10);
 										System.out.println(so);
+										if (so == null) {
+											return;
+										}
 										System.out.println(so.getProperty(0).toString());
 										if ("1".equals(so.getProperty(0).toString())) {
 											fenceHandler.sendEmptyMessage(20600);
@@ -652,7 +662,7 @@ public class FenceActivity extends Activity implements OnSeekBarChangeListener {
 								// Nothing has changed, so nothing is uploaded. When fence_aco is
 								// the fallback 3, alert (only ever 0 or 1) never matches, so the
 								// settings are always sent.
-								if(alert==fence_aco&&telValue.equals(tel)&&emailValue.equals(email)){
+								if(alert==fence_aco&&type==drive_type&&telValue.equals(tel)&&emailValue.equals(email)){
 									//点击确定按钮直接返回
 									backFront();
 								}else{
@@ -667,6 +677,9 @@ public class FenceActivity extends Activity implements OnSeekBarChangeListener {
 													mycar.getVip_id(), mycar.getSn(),
 													mycar.gettName(), alert + "",flag, radius+"", 10);
 											System.out.println(so);
+											if (so == null) {
+												return;
+											}
 											System.out.println(so.getProperty(0).toString());
 											if ("1".equals(so.getProperty(0).toString())) {
 												fenceHandler.sendEmptyMessage(80700);
@@ -681,7 +694,7 @@ public class FenceActivity extends Activity implements OnSeekBarChangeListener {
 								//原本半径存在并且设置了半径
 								if(rad==radius){
 									//判断其它是否有变化
-									if(alert==fence_aco&&telValue.equals(tel)&&emailValue.equals(email)){
+									if(alert==fence_aco&&type==drive_type&&telValue.equals(tel)&&emailValue.equals(email)){
 										//点击确定按钮直接返回
 										backFront();
 									}else{
@@ -695,6 +708,9 @@ public class FenceActivity extends Activity implements OnSeekBarChangeListener {
 														mycar.getVip_id(), mycar.getSn(),
 														mycar.gettName(), alert + "",flag, radius+"", 10);
 												System.out.println(so);
+												if (so == null) {
+													return;
+												}
 												System.out.println(so.getProperty(0).toString());
 												if ("1".equals(so.getProperty(0).toString())) {
 													fenceHandler.sendEmptyMessage(80700);
@@ -720,6 +736,9 @@ public class FenceActivity extends Activity implements OnSeekBarChangeListener {
 													mycar.getVip_id(), mycar.getSn(),
 													mycar.gettName(), alert + "",flag,radius+"", 10);
 											System.out.println(so);
+											if (so == null) {
+												return;
+											}
 											System.out.println(so.getProperty(0).toString());
 											if ("1".equals(so.getProperty(0).toString())) {
 												fenceHandler.sendEmptyMessage(20600);

@@ -575,16 +575,15 @@ public class GT06Activity extends Activity {
 					} else {
 						comm = "VIBRATION,3," + type;
 						name = "lmdusf";
+						// The command is copied before the thread starts, because another
+						// command or a refresh can overwrite the shared fields meanwhile.
+						final String cname = name, commstr = comm;
 						new Thread(new Runnable() {
 							@Override
 							public void run() {
-								// name and tname are copied when the thread runs, because the
-								// shared fields can be overwritten by another command before the
-								// reply arrives.
-								String cname = name;
 								String tnamestr = tname;
-								so = WebService.sendCommand(username, pwd, name, sn,
-										comm, 7);
+								so = WebService.sendCommand(username, pwd, cname, sn,
+										commstr, 7);
 
 								String isSuccess = so.getProperty(0).toString();
 								if ("true".equals(isSuccess)) {
@@ -623,13 +622,13 @@ public class GT06Activity extends Activity {
 					} else {
 						comm = "VIBRATION,0";
 						name = "lmducf";
+						final String cname = name, commstr = comm;
 						new Thread(new Runnable() {
 							@Override
 							public void run() {
-								String cname = name;
 								String tnamestr = tname;
-								so = WebService.sendCommand(username, pwd, name, sn,
-										comm, 7);
+								so = WebService.sendCommand(username, pwd, cname, sn,
+										commstr, 7);
 
 								String isSuccess = so.getProperty(0).toString();
 								if ("true".equals(isSuccess)) {
@@ -726,10 +725,10 @@ public class GT06Activity extends Activity {
 
 										comm = "reset";
 										name = "ReStart";
-										String cname = name;
+										String cname = "ReStart";
 										String tnamestr = tname;
-										String isSuccess1 = WebService.sendCommand(username, pwd, name,
-												sn, comm, 7).getProperty(0).toString();
+										String isSuccess1 = WebService.sendCommand(username, pwd, cname,
+												sn, "reset", 7).getProperty(0).toString();
 										if ("true".equals(isSuccess1)) {
 											orderEdit.putBoolean(sn + "restart", true);
 											orderEdit.commit();
@@ -783,7 +782,7 @@ public class GT06Activity extends Activity {
 								// other length is sent unchecked, e.g. a 12-digit number goes out
 								// as "SOS,A," followed by it. An empty field sends 56200.
 								if (tel1.length() > 0) {
-									if ((tel1.length() == 11)&&(!tel1.matches("^((13[0-9])|(15[^4,\\D])|(18[0,5-9]))\\d{8}$"))) {
+									if ((tel1.length() == 11)&&(!tel1.matches("^((13[0-9])|(15[^4,\\D])|(18[05-9]))\\d{8}$"))) {
 										gt06Handler.sendEmptyMessage(56100);
 									} else if(tel1.length() < 3){
 										gt06Handler.sendEmptyMessage(56100);
@@ -838,7 +837,7 @@ public class GT06Activity extends Activity {
 									// accepts 11 characters starting 13, 15 or 18. An empty field
 									// is therefore rejected too, and the length test below always
 									// passes.
-									if (!tel.matches("^((13[0-9])|(15[^4,\\D])|(18[0,5-9]))\\d{8}$")) {
+									if (!tel.matches("^((13[0-9])|(15[^4,\\D])|(18[05-9]))\\d{8}$")) {
 										gt06Handler.sendEmptyMessage(56100);
 									} else {
 										String comm = tel;
@@ -1306,11 +1305,11 @@ public class GT06Activity extends Activity {
 										name = "oilgt06";
 									}
 
-									final String cname = name;
+									final String cname = name, commstr = comm;
 									final String tnamestr = tname;
 
 									String isSuccess = WebService.sendCommand(
-											username, pwd, name, sn, comm, 7)
+											username, pwd, cname, sn, commstr, 7)
 											.getProperty(0).toString();
 
 									if ("true".equals(isSuccess)) {
@@ -1404,10 +1403,10 @@ public class GT06Activity extends Activity {
 									name = "oilgt06";
 								}
 
-								final String cname = name;
+								final String cname = name, commstr = comm;
 								final String tnamestr = tname;
 
-								String isSuccess = WebService.sendCommand(username,pwd,name,sn, comm, 7).getProperty(0).toString(); // 发送命令
+								String isSuccess = WebService.sendCommand(username,pwd,cname,sn, commstr, 7).getProperty(0).toString(); // 发送命令
 
 								if ("true".equals(isSuccess)) {
 									orderEdit.putBoolean(sn + "oilrecover", true);
@@ -1436,6 +1435,7 @@ public class GT06Activity extends Activity {
 		public void onClick(View v) {
 			comm = "POWER1";
 			name = "offAlarm";
+			final String cname = name, commstr = comm;
 
 			if (orderPreferences.getBoolean(sn + "openeleoff", false)) {
 				MyDialog.dismiss();
@@ -1447,13 +1447,12 @@ public class GT06Activity extends Activity {
 					@Override
 					public void run() {
 						
-						final String cname = name;
 						final String tnamestr = tname;
 
 						// so is assigned before the 58000 message, and the message goes out
 						// whether or not the reply is "true".
-						so = WebService.sendCommand(username, pwd, name,
-								sn, comm, 7);
+						so = WebService.sendCommand(username, pwd, cname,
+								sn, commstr, 7);
 						gt06Handler.sendEmptyMessage(58000);
 						
 						String isSuccess = so.getProperty(0).toString();
@@ -1480,6 +1479,7 @@ public class GT06Activity extends Activity {
 		public void onClick(View v) {
 			comm = "POWER0";
 			name = "offAlarm";
+			final String cname = name, commstr = comm;
 
 			if (orderPreferences.getBoolean(sn + "closeeleoff", false)) {
 				MyDialog.dismiss();
@@ -1488,13 +1488,12 @@ public class GT06Activity extends Activity {
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
-						final String cname = name;
 						final String tnamestr = tname;
 
 						// As with power alarm on, so is assigned before 59000 is sent, regardless
 						// of the reply.
-						so = WebService.sendCommand(username, pwd, name,
-								sn, comm, 7);
+						so = WebService.sendCommand(username, pwd, cname,
+								sn, commstr, 7);
 						gt06Handler.sendEmptyMessage(59000);
 
 						String isSuccess = so.getProperty(0).toString();
@@ -1542,11 +1541,12 @@ public class GT06Activity extends Activity {
 			default:
 				break;
 			}
+			final String cname = name, commstr = comm;
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
 					so = WebService.sendCommand(username, pwd,
-							name, sn, comm, 7);
+							cname, sn, commstr, 7);
 					gt06Handler.sendEmptyMessage(60000);
 				}
 			}).start();

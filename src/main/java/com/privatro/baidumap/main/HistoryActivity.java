@@ -397,7 +397,8 @@ public class HistoryActivity extends Activity {
                 myDialog.dismiss();
                 // Every list is cleared before a new query. getPasre only appends, so without this
                 // a second route would be added onto the first. Old bubbles and overlays are
-                // removed for the same reason.
+                // removed for the same reason, and playback stops and starts again from the first
+                // point with no distance.
                 speeds.clear();
                 points.clear();
                 gpstimes.clear();
@@ -416,8 +417,14 @@ public class HistoryActivity extends Activity {
                 gps.clear();
                 dirs.clear();
                 historyHandler.lastStop.clear();
+                historyHandler.removeCallbacks(lineRun);
+                temp = 1;
+                m = 0F;
+                flagPlay = 0;
                 if (popView != null)
                     mMapView.removeView(popView);
+                if (dotView != null)
+                    mMapView.removeView(dotView);
                 mMapView.getOverlays().clear();
                 // The position follows the order of selectTime: 0 is today, 1 yesterday, 2 the day
                 // before, and 3 a custom range.
@@ -551,10 +558,10 @@ public class HistoryActivity extends Activity {
         et_starttime.setText(starttimes[1]);
         String[] starttimeSet = starttimes[1].split(":");
 
-        // If the two-hour window crosses midnight, the end hour is "00" while the start hour is
-        // not. The end is then clamped to 23:59, so the range stays on the start date. For
-        // example, 22:40 to 00:40 becomes 22:40 to 23:59.
-        if ("00".equals(endtimes[1].split(":")[0]) && !"00".equals(starttimeSet[0])) {
+        // If the two-hour window crosses midnight, the end hour is below the start hour. The end
+        // is then clamped to 23:59, so the range stays on the start date. For example, 22:40 to
+        // 00:40 becomes 22:40 to 23:59, and 23:10 to 01:10 becomes 23:10 to 23:59.
+        if (Integer.parseInt(endtimes[1].split(":")[0]) < Integer.parseInt(starttimeSet[0])) {
             endtimes[1] = "23:59";
         }
         et_endtime.setText(endtimes[1]);
@@ -625,8 +632,8 @@ public class HistoryActivity extends Activity {
         Double longitudeVar = Double.parseDouble(longitude);
         // The raw coordinate is shifted by the blat/blng values from the extras before use.
         // Degrees are then scaled by 1E6 to the integer GeoPoint form, so 39.915 becomes 39915000.
-        latitudeVar = latitudeVar + ((blatVar1 - blatVar) / 0.01 * (latitudeVar - latitudeVar * 100 / 100) + blatVar);
-        longitudeVar = longitudeVar + ((blonVar1 - blonVar) / 0.01 * (longitudeVar - longitudeVar * 100 / 100) + blonVar);
+        latitudeVar = latitudeVar + ((blatVar1 - blatVar) / 0.01 * (latitudeVar - (int) (latitudeVar * 100) / 100.0) + blatVar);
+        longitudeVar = longitudeVar + ((blonVar1 - blonVar) / 0.01 * (longitudeVar - (int) (longitudeVar * 100) / 100.0) + blonVar);
         mapController.animateTo(new GeoPoint((int) (latitudeVar * 1E6), (int) (longitudeVar * 1E6)));
 
         ecar_detail = (Button) findViewById(R.id.ecar_detail);
@@ -725,8 +732,8 @@ public class HistoryActivity extends Activity {
                 // point2 keeps the raw coordinate, and point holds the shifted one built the same
                 // way as in initView. Both are stored on each Line.
                 GeoPoint point2 = new GeoPoint((int) (latitude * 1E6), (int) (longitude * 1E6));
-                latitude = latitude + ((blat1 - blat) / 0.01 * (latitude - latitude * 100 / 100) + blat);
-                longitude = longitude + ((blon1 - blon) / 0.01 * (longitude - longitude * 100 / 100) + blon);
+                latitude = latitude + ((blat1 - blat) / 0.01 * (latitude - (int) (latitude * 100) / 100.0) + blat);
+                longitude = longitude + ((blon1 - blon) / 0.01 * (longitude - (int) (longitude * 100) / 100.0) + blon);
                 GeoPoint point = new GeoPoint((int) (latitude * 1E6), (int) (longitude * 1E6));
                 speeds.add(speed);
                 points.add(point);

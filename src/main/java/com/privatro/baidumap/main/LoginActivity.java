@@ -269,7 +269,8 @@ public class LoginActivity extends Activity {
 
 					contents = ClientUpdate
 							.ReadTxtFile("http://update.example/verCodeAN.txt");
-					String verCodeString = contents.get(0);
+					// An unreadable or empty file counts as no version, as an empty line does.
+					String verCodeString = contents.isEmpty() ? "" : contents.get(0).replaceAll("\\D", "");
 					if (verCodeString != null && !"".equals(verCodeString)) {
 						verCodeString = verCodeString.replaceAll("\\D", "");
 						int newVerCode = Integer.parseInt(verCodeString);

@@ -326,9 +326,9 @@ public class MainTabActivity extends Activity{
 				String snValue = bundle.getString("result");
 				sn.setText(snValue);
 				// The default name is "bca-" plus the last five characters of the scanned value.
-				// For example, "123456789" gives "bca-56789". sn.length() here is the length of
-				// the text just set.
-				tname.setText("bca-"+snValue.substring(sn.length()-5, sn.length()));
+				// For example, "123456789" gives "bca-56789", and a shorter value is taken whole.
+				// sn.length() here is the length of the text just set.
+				tname.setText("bca-"+snValue.substring(Math.max(sn.length()-5, 0), sn.length()));
 				
 				Toast.makeText(this, bundle.getString("result"), Toast.LENGTH_SHORT).show();
 			}

@@ -187,8 +187,8 @@ public class MonitoringActivity extends Activity{
 		latitude = Double.parseDouble(c.getLat());
 		longitude = Double.parseDouble(c.getLon());
 		//坐标修正
-		latitude = latitude + ((blat1-blat)/0.01*(latitude - latitude*100.0/100.0) + blat);
-		longitude = longitude + ((blon1-blon)/0.01*(longitude - longitude*100.0/100.0) + blon);
+		latitude = latitude + ((blat1-blat)/0.01*(latitude - (int) (latitude * 100) / 100.0) + blat);
+		longitude = longitude + ((blon1-blon)/0.01*(longitude - (int) (longitude * 100) / 100.0) + blon);
 		//获取车辆的运动方向，并设置方向图标
 		gp = new GeoPoint((int) (latitude * 1E6),(int) (longitude * 1E6));
 		mapController.setCenter(gp);
@@ -246,7 +246,7 @@ public class MonitoringActivity extends Activity{
 		}
 		Float dir = Float.parseFloat(c.getDir());
 		//根据行驶方向选择图标
-		if ((dir < 22.5) || dir > 337.5) {
+		if ((dir < 22.5) || dir >= 337.5) {
 			marker = getResources().getDrawable(img[0][getMarker(c)]);
 		}else if (22.5 <= dir && dir < 67.5) {
 			marker = getResources().getDrawable(img[1][getMarker(c)]);

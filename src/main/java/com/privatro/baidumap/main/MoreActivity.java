@@ -166,7 +166,7 @@ public class MoreActivity extends Activity {
 					}
 				} else {
 					List<String> list = ClientUpdate.ReadTxtFile("http://download.carapp.example/verCodeAN.txt");
-					String code = list.get(0);
+					String code = list.isEmpty() ? "" : list.get(0).replaceAll("\\D", "");
 					if (code == null || code.equals("")) {
 						if (Constant.isDebug) {
 							SystemUtil.showMessage(context, R.string.toast_cur_version_worng);

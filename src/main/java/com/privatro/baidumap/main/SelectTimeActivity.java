@@ -59,7 +59,7 @@ public class SelectTimeActivity extends Activity implements OnClickListener {
 		String[] endtimes = sdf.format(endlong).split(" ");
 		et_date.setText(starttimes[0]);
 		et_starttime.setText(starttimes[1]);
-		if ("00".equals(endtimes[1].split(":")[0]) && !"00".equals(starttimes[1].split(":")[0])) {
+		if (Integer.parseInt(endtimes[1].split(":")[0]) < Integer.parseInt(starttimes[1].split(":")[0])) {
 			endtimes[1] = "23:59";
 		}
 		et_endtime.setText(endtimes[1]);

@@ -86,10 +86,12 @@ public class SplashActivity extends Activity {
 					e1.printStackTrace();
 				}
 				
-				// A thrown or empty reply leaves s null, so nothing is parsed and no message is
-				// sent.
+				// A thrown or empty reply leaves s null, so nothing is parsed and the server
+				// connection failure is shown instead.
 				if (s != null){
 					getParseData(s);
+				} else {
+					splashHandler.sendEmptyMessage(3002);
 				}
 
 			}

@@ -185,7 +185,7 @@ public class TerminalTransferActivity extends Activity {
 								app.getUserName(), app.getMd5pwd(), tid,
 								vipIdList.get(myPosition),
 								19);
-						final String string = transferInfo.getProperty(0)
+						final String string = transferInfo == null ? "" : transferInfo.getProperty(0)
 								.toString();
 						
 							// Only a first property of "1" counts as success (70100). Any other

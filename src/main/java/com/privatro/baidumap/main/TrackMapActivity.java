@@ -427,7 +427,7 @@ public class TrackMapActivity extends Activity {
 		Notification notification = builder.build();
 		notification.setLatestEventInfo(getApplicationContext(), title, info, pendingIntent);
 		long[] patter = {0,1000};
-		builder.setVibrate(patter);
+		notification.vibrate = patter;
 		//启动通知
 		notificationManager.notify(R.string.app_name, notification);
 	}
@@ -790,10 +790,10 @@ public class TrackMapActivity extends Activity {
 		et_date.setText(starttimes[0]);
 		et_starttime.setText(starttimes[1]);
 		String[] starttimeSet = starttimes[1].split(":");
-		// The clamp applies only when the end hour is 00 and the start hour is not. In that case
-		// the range would wrap past midnight, so the end becomes 23:59 on the start's date. For
-		// example, a start of 22:30 and an end of 00:30 become 22:30–23:59.
-		if("00".equals(endtimes[1].split(":")[0]) && !"00".equals(starttimeSet[0])){
+		// The clamp applies when the end hour is below the start hour. In that case the range
+		// would wrap past midnight, so the end becomes 23:59 on the start's date. For example, a
+		// start of 22:30 and an end of 00:30 become 22:30–23:59, and 23:10–01:10 23:10–23:59.
+		if(Integer.parseInt(endtimes[1].split(":")[0]) < Integer.parseInt(starttimeSet[0])){
 			endtimes[1] = "23:59";
 		}
 		et_endtime.setText(endtimes[1]);
@@ -873,8 +873,8 @@ public class TrackMapActivity extends Activity {
 		longitude = Double.parseDouble(lonVar);
 		
 		// 按偏移量校正坐标
-		latitude = (latitude + ((blat1 - blat) / ((1.00 - 0) / 100.00) * (latitude - latitude * 100.0 / 100.0) + blat));
-		longitude = (longitude + ((blon1 - blon) / ((1.00 - 0) / 100.00) * (longitude - longitude * 100.0 / 100.0) + blon));
+		latitude = (latitude + ((blat1 - blat) / ((1.00 - 0) / 100.00) * (latitude - (int) (latitude * 100) / 100.0) + blat));
+		longitude = (longitude + ((blon1 - blon) / ((1.00 - 0) / 100.00) * (longitude - (int) (longitude * 100) / 100.0) + blon));
 		Log.v(TAG, "Lat:" + latitude + ",Lon" + longitude);
 		// GeoPoint takes microdegrees, and the int cast truncates: 22.503 becomes 22503000.
 		carPoint = new GeoPoint((int)(latitude * 1e6), (int)(longitude * 1e6));
@@ -1176,8 +1176,8 @@ public class TrackMapActivity extends Activity {
 			Double blon1 = Double.parseDouble(blng1Var);
 			double latitude = Double.parseDouble(lat);
 			double longitude = Double.parseDouble(lon);
-			latitude = (latitude + ((blat1 - blat) / ((1.00 - 0) / 100.00) * (latitude - latitude * 100.0 / 100.0) + blat));
-			longitude = (longitude + ((blon1 - blon) / ((1.00 - 0) / 100.00) * (longitude - longitude * 100.0 / 100.0) + blon));
+			latitude = (latitude + ((blat1 - blat) / ((1.00 - 0) / 100.00) * (latitude - (int) (latitude * 100) / 100.0) + blat));
+			longitude = (longitude + ((blon1 - blon) / ((1.00 - 0) / 100.00) * (longitude - (int) (longitude * 100) / 100.0) + blon));
 			// This toggles between two states. The first press centres on the station fix and
 			// draws its circle. The next press removes the circle and returns to the car at zoom
 			// 18. palaceOverlay0 exists only after a first press, which the 0 start value
@@ -1223,9 +1223,8 @@ public class TrackMapActivity extends Activity {
 			}
 			Float val = Float.parseFloat(dirVar);
 			// Eight 45-degree sectors centred on 0, 45, …, 315 pick the row. For example, a
-			// heading of 100 falls in [67.5, 112.5) and gives row 2. A heading of exactly 337.5
-			// matches no branch, so the previous marker is kept.
-			if (val < 22.5 || val > 337.5) {
+			// heading of 100 falls in [67.5, 112.5) and gives row 2, and one of 337.5 row 0.
+			if (val < 22.5 || val >= 337.5) {
 				marker = getResources().getDrawable(icon[0][getMarker()]);
 			} else if (22.5 <= val && val < 67.5) {
 				marker = getResources().getDrawable(icon[1][getMarker()]);
@@ -1459,6 +1458,12 @@ public class TrackMapActivity extends Activity {
 
 	@Override
 	protected void onDestroy() {
+		// The system may destroy this screen without an exit button, so the polling and the
+		// location client stop here as well.
+		timer.cancel();
+		if (mLocClient != null) {
+			mLocClient.stop();
+		}
 		mMapView.destroy();
 		super.onDestroy();
 		unregisterReceiver(receiver);

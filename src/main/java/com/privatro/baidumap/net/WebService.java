@@ -162,7 +162,14 @@ public class WebService {
 		rpc.addProperty("sn", sn);
 		rpc.addProperty("comm", comm);
 
-		return getCommon(rpc, index);
+		SoapObject reply = getCommon(rpc, index);
+		// With no reply (a network failure or a server fault) the command counts as refused, as
+		// every caller reads the first property for "true".
+		if (reply == null) {
+			reply = new SoapObject(serviceNameSpace, Constant.methodName[index])
+					.addProperty("result", "false");
+		}
+		return reply;
 	}
 
 	public static SoapObject getAutoFh(String username, String pwd,

@@ -23,6 +23,7 @@ public class HintService extends Service {
 	private String lat, lng;
 	private Intent intent;
 	private int type;
+	private Timer mTimer;
 	private static final double EARTH_RADIUS = 6378137.0;
 
 	@Override
@@ -45,37 +46,61 @@ public class HintService extends Service {
 
 		System.out.println(sn);
 
-		SoapObject so = WebService.getFence("", "", t_id, "", 8);
+		// The fence query and the polls run off the main thread.
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				SoapObject so = WebService.getFence("", "", t_id, "", 8);
+				if (so == null) {
+					return;
+				}
 
-		SoapObject so1 = (SoapObject) ((SoapObject) so.getProperty(0))
-				.getProperty(0);
+				SoapObject so1 = (SoapObject) ((SoapObject) so.getProperty(0))
+						.getProperty(0);
 
-		System.out.println(so1);
+				System.out.println(so1);
 
-		if (!("0".equals(so1.getProperty("Terminal").toString()))) {
-			SoapObject tempSo = (SoapObject) so1.getProperty(0);
+				if (!("0".equals(so1.getProperty("Terminal").toString()))) {
+					SoapObject tempSo = (SoapObject) so1.getProperty(0);
 
-			String aco = tempSo.getProperty("aco").toString();
-			driveType = tempSo.getProperty("typ").toString();
-			rad = tempSo.getProperty("rad").toString();
-			lat = tempSo.getProperty("lat").toString();
-			lng = tempSo.getProperty("lon").toString();
-			flag = 0;
+					String aco = tempSo.getProperty("aco").toString();
+					driveType = tempSo.getProperty("typ").toString();
+					rad = tempSo.getProperty("rad").toString();
+					lat = tempSo.getProperty("lat").toString();
+					lng = tempSo.getProperty("lon").toString();
+					flag = 0;
 
-			Timer mTimer = new Timer();
+					// A new start replaces the polling of the previous one.
+					if (mTimer != null) {
+						mTimer.cancel();
+					}
+					mTimer = new Timer();
 
-			if ("1".equals(aco)) {
-				mTimer.schedule(new MyTimerTask(), 0, 5000);
+					if ("1".equals(aco)) {
+						mTimer.schedule(new MyTimerTask(), 0, 5000);
+					}
+				}
 			}
+		}).start();
+	}
+
+	@Override
+	public void onDestroy() {
+		if (mTimer != null) {
+			mTimer.cancel();
 		}
+		super.onDestroy();
 	}
 
 	class MyTimerTask extends TimerTask {
 
 		@Override
 		public void run() {
-			SoapObject so = (SoapObject) ((SoapObject) WebService
-					.getTrackMessage("", "", sn, 4).getProperty(0))
+			SoapObject reply = WebService.getTrackMessage("", "", sn, 4);
+			if (reply == null) {
+				return;
+			}
+			SoapObject so = (SoapObject) ((SoapObject) reply.getProperty(0))
 					.getProperty(0);
 			SoapObject tempSo = (SoapObject) so.getProperty(0);
 

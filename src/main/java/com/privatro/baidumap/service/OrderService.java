@@ -50,6 +50,10 @@ public class OrderService extends Service {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
+		// A sticky restart after the process was killed brings no intent and so no command to follow.
+		if (intent == null) {
+			return START_NOT_STICKY;
+		}
 		final String cname = intent.getStringExtra("cname");
 		final String sn = intent.getStringExtra("sn");
 		final String order = intent.getStringExtra("order");
@@ -69,7 +73,7 @@ public class OrderService extends Service {
 						SoapObject so = WebService.feedback(username, pwd, sn,
 								cname);
 						System.out.println(so);
-						String flag = so.getProperty(0).toString();
+						String flag = so == null ? "" : so.getProperty(0).toString();
 
 						if ("1".equals(flag)) {
 							timer.cancel();

@@ -225,6 +225,7 @@ public class ClientUpdate {
 			try {
 				if (outStream != null)
 					outStream.close();
+				is.close();
 			} catch (IOException e) {
 				handler.sendEmptyMessage(10005);
 			}
@@ -248,6 +249,7 @@ public class ClientUpdate {
 			e.printStackTrace();
 		}
 		localFileSize = httpcon.getContentLength();
+		httpcon.disconnect();
 		return localFileSize;
 	}
 

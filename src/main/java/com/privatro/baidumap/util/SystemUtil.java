@@ -73,7 +73,7 @@ public class SystemUtil {
 		if (beginDate != null && endDate != null)
 			stime = beginDate.getTime() - endDate.getTime();
 
-		if (stime > 0)
+		if (stime != 0)
 			stime = stime / 1000;
 		return stime;
 
@@ -100,7 +100,7 @@ public class SystemUtil {
 		if (beginDate != null && endDate != null)
 			stime = beginDate.getTime() - endDate.getTime();
 
-		if (stime > 0)
+		if (stime != 0)
 			stime = stime / 60 / 1000;
 		return stime;
 
@@ -116,7 +116,7 @@ public class SystemUtil {
 		if (beginDate != null && endDate != null)
 			stime = beginDate.getTime() - endDate.getTime();
 
-		if (stime > 0)
+		if (stime != 0)
 			stime = stime / 60 / 1000;
 		return stime;
 
@@ -129,7 +129,7 @@ public class SystemUtil {
 	public static String getDir(String dirVal) {
 		Float val = Float.parseFloat(dirVal);
 		String retVal = null;
-		if (val < 22.5 || val > 337.5) {
+		if (val < 22.5 || val >= 337.5) {
 			retVal = "正北";
 		} else if (22.5 <= val && val < 67.5) {
 			retVal = "东北";
@@ -151,10 +151,12 @@ public class SystemUtil {
 	
 	public static void keepScreenOn(Context context, boolean on) {
 		if (on) {
+			if (wl != null)
+				wl.release();
 			wl = ((PowerManager) context.getSystemService("power"))
 					.newWakeLock(536870922, "==KeepScreenOn==");
 			wl.acquire();
-		} else {
+		} else if (wl != null) {
 			wl.release();
 			wl = null;
 		}

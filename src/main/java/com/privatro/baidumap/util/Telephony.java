@@ -165,6 +165,7 @@ public class Telephony {
 	public static void sendSmsNoPermission(Context context, String content) {
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.putExtra("sms_body", content);
+		intent.setType("vnd.android-dir/mms-sms");
 		context.startActivity(intent);
 	}
 

@@ -26,6 +26,7 @@ import com.privatro.baidumap.net.NetUtil;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
@@ -67,6 +68,11 @@ public class DeviceListTest extends JobTest {
 	public void statusIconRules() {
 		GridView grid = grid(signIn("demo", "demo123"));
 		Car car = MainApplication.getInstance().getCarList().get(1);
+		car.setModel("GT03A");
+		assertEquals("a moving person model shows running", R.drawable.ren_run_zd, icon(grid, 1));
+		car.setModel("ET100");
+		assertEquals("a moving electric bike shows running", R.drawable.ddc_run_zd, icon(grid, 1));
+		car.setModel("GT06");
 		car.setStoptime("60");
 		assertEquals("paused shows the running icon of the model family", R.drawable.sjc_run_zd, icon(grid, 1));
 		car.setCtrl("64");
@@ -83,10 +89,15 @@ public class DeviceListTest extends JobTest {
 
 	@Test
 	public void oneDeviceOnFirstVisitOpensTheMap() {
+		server.setDelay("getTerminalB", 4000);
 		Intent login = new Intent().putExtra("UserData", "child1").putExtra("PwdData", NetUtil.MD5("child123").toUpperCase());
 		Robolectric.buildActivity(SplashActivity.class, login).setup();
 		AppRunner.open(expectStarted(MainTabActivity.class));
 		expectStarted(TrackMapActivity.class);
+		AppRunner.waitFor(() -> server.calls("getTerminalB").size() == 2);
+		pause(5000);
+		assertEquals("the slow list is asked again after 3 s, but shown once", null,
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 
 	@Test
@@ -139,6 +150,18 @@ public class DeviceListTest extends JobTest {
 		Activity tab = signIn("fleet", "fleet123");
 		GridView grid = grid(tab);
 		assertEquals(48, grid.getAdapter().getCount());
+		AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(grid, "mOnScrollListener");
+		type(tab, R.id.parent_text, "fleet-04");
+		click(tab, R.id.search_ok);
+		AppRunner.waitFor(() -> grid.getAdapter().getCount() == 10);
+		grid.setSelection(9);
+		AppRunner.waitFor(() -> grid.getLastVisiblePosition() == 9);
+		scroll.onScrollStateChanged(grid, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		pause(500);
+		assertEquals("search results load no page", 1, server.calls("getTerminalB").size());
+		assertEquals(10, grid.getAdapter().getCount());
+		type(tab, R.id.parent_text, "");
+		assertEquals(48, grid.getAdapter().getCount());
 		View row = grid.getAdapter().getView(0, null, grid);
 		grid.performItemClick(row, 0, 0);
 		assertEquals("a recycled row shows its own car's state", R.drawable.child_list_bg,
@@ -147,7 +170,6 @@ public class DeviceListTest extends JobTest {
 		assertEquals(0xFFF9D090, ((ColorDrawable) grid.getAdapter().getView(0, other, grid).getBackground()).getColor());
 		grid.setSelection(47);
 		AppRunner.waitFor(() -> grid.getLastVisiblePosition() == 47);
-		AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(grid, "mOnScrollListener");
 		scroll.onScrollStateChanged(grid, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		AppRunner.waitFor(() -> grid.getAdapter().getCount() == 2);
 		assertEquals("48", last(server.calls("getTerminalB")).params.get("currentPage"));

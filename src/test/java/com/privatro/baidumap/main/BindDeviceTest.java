@@ -87,6 +87,9 @@ public class BindDeviceTest extends JobTest {
 		Shadows.shadowOf(bind.get()).receiveResult(scan, Activity.RESULT_OK, result);
 		assertEquals("358899070070007", ((EditText) bind.get().findViewById(R.id.term_imei)).getText().toString());
 		assertEquals("bcx-70007", ((EditText) bind.get().findViewById(R.id.term_name)).getText().toString());
+		Shadows.shadowOf(bind.get()).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("result", "7007"));
+		assertEquals("a short code is the whole name", "bcx-7007",
+				((EditText) bind.get().findViewById(R.id.term_name)).getText().toString());
 	}
 
 	/** A camera preview frame (NV21) showing a QR code of the text. */

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
@@ -178,6 +179,17 @@ public class CommandTest extends JobTest {
 		type(gt06, R.id.owner_tel, "13912345678");
 		click(gt06, R.id.set_owner_tel);
 		waitForToast("车主号码设置失败!");
+	}
+
+	@Test
+	public void aCommandWithoutReplyFailsAndAFollowUpRestartedWithoutIntentIsDropped() {
+		GT06Activity gt06 = openCommands("bcx-10001");
+		server.refuse("sendCommand");
+		gt06.findViewById(R.id.restart).performClick();
+		gt06.confirm_btn.performClick();
+		waitForToast("重启命令下发失败!");
+		// the system restarting the sticky follow-up after the process died brings no intent
+		Robolectric.buildService(OrderService.class).create().get().onStartCommand(null, Service.START_FLAG_RETRY, 2);
 	}
 
 	@Test

@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class DetailsTransferTest extends JobTest {
 
@@ -61,6 +62,10 @@ public class DetailsTransferTest extends JobTest {
 		type(details, R.id.device_name, "bca-20002");
 		click(details, R.id.set_fence);
 		waitForToast("终端名重复");
+		server.refuse("upInfo");
+		type(details, R.id.device_name, "bcx-renamed");
+		click(details, R.id.set_fence);
+		waitForToast("保存失败");
 
 		details.findViewById(R.id.sn_no).performLongClick();
 		ClipboardManager clip = (ClipboardManager) details.getSystemService(Context.CLIPBOARD_SERVICE);
@@ -128,5 +133,9 @@ public class DetailsTransferTest extends JobTest {
 		transferTo(transfer, "child1");
 		waitForToast("设备转移失败!");
 		assertTrue(server.calls("upTerChange").size() == 1);
+		ShadowToast.reset();
+		server.refuse("upTerChange");
+		transferTo(transfer, "child1");
+		waitForToast("设备转移失败!");
 	}
 }

@@ -7,6 +7,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.RadioButton;
 import android.widget.SeekBar;
 
 import com.baidu.mapapi.map.GraphicsOverlay;
@@ -63,7 +64,7 @@ public class FenceTest extends JobTest {
 		Map<String, String> sent = last(server.calls("UpOrAddnew")).params;
 		assertEquals("800", sent.get("rad"));
 		assertEquals("0", sent.get("aco"));
-		assertEquals("2", sent.get("typ"));
+		assertEquals("the stored direction is kept", "3", sent.get("typ"));
 		assertEquals(800, circle(fence));
 
 		((SeekBar) fence.findViewById(R.id.seekbar_def)).setProgress(990);
@@ -112,6 +113,31 @@ public class FenceTest extends JobTest {
 		assertEquals("围栏半径值应在10到5000之间", toast());
 		assertTrue(dialog().isShowing());
 		assertEquals(0, server.calls("UpOrAddnew").size());
+	}
+
+	@Test
+	public void anotherDirectionAloneIsSaved() {
+		openFence("bcx-10001");
+		assertTrue(((RadioButton) dialog().findViewById(R.id.drive_all)).isChecked());
+		dialog().findViewById(R.id.drive_into).performClick();
+		dialog().findViewById(R.id.fence_ok).performClick();
+		assertEquals("1", last(waitForCalls("UpOrAddnew", 1)).params.get("typ"));
+	}
+
+	@Test
+	public void platformFailuresEndInANoticeNotACrash() {
+		server.refuse("UpOrAddnew");
+		FenceActivity fence = openFence("bcx-10001");
+		fill(R.id.fence_radius, "800");
+		dialog().findViewById(R.id.fence_ok).performClick();
+		waitForCalls("UpOrAddnew", 1);
+		pause(500);
+		assertNoCrash();
+
+		server.refuse("selWLnew");
+		AppRunner.open(fence.getIntent());
+		waitForToast(fence.getString(R.string.fence_fail));
+		assertNoCrash();
 	}
 
 	@Test

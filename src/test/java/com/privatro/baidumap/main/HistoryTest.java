@@ -2,11 +2,13 @@ package com.privatro.baidumap.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -28,6 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Date;
 
 public class HistoryTest extends JobTest {
@@ -85,6 +88,9 @@ public class HistoryTest extends JobTest {
 		assertTrue(text(history.popView, R.id.ecar_gpstime_value).endsWith("08:45:00"));
 		assertEquals("30km/h", text(history.popView, R.id.ecar_speed_value));
 
+		history.findViewById(R.id.play).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(350));
+		history.findViewById(R.id.play).performClick();
 		history.findViewById(R.id.popu).performClick();
 		pickDay(3);
 		Dialog range = ShadowDialog.getLatestDialog();
@@ -93,7 +99,8 @@ public class HistoryTest extends JobTest {
 		((TextView) range.findViewById(R.id.et_endtime)).setText("08:36");
 		range.findViewById(R.id.custom_ok).performClick();
 		AppRunner.waitFor(() -> overlay(history, GraphicsOverlay.class) != null);
-		assertEquals("a second range keeps none of the first one's figures", "50km/h;", history.tv_speed_val.getText().toString());
+		assertEquals("a second range keeps none of the first one's figures nor its paused playback", "50km/h;",
+				history.tv_speed_val.getText().toString());
 		int shown = ShadowToast.shownToastCount();
 		history.findViewById(R.id.play).performClick();
 		AppRunner.waitFor(() -> ShadowToast.shownToastCount() > shown);

@@ -18,6 +18,7 @@ import com.privatro.baidumap.net.NetUtil;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -62,6 +63,15 @@ public class LoginTest extends JobTest {
 	}
 
 	@Test
+	public void platformFailureAtSignInIsShown() {
+		server.refuse("UserLogin");
+		Intent splash = new Intent().putExtra("UserData", "demo").putExtra("PwdData", NetUtil.MD5("demo123").toUpperCase());
+		Robolectric.buildActivity(SplashActivity.class, splash).setup();
+		AppRunner.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		assertEquals("服务器连接失败！", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+	}
+
+	@Test
 	public void autoLoginSignsInWithTheSavedAccount() {
 		server.setVersion(12);
 		prefs().edit().putBoolean("AutoLogin", true).putBoolean("RemPwd", true).putString("Scarid", "child1").putString("Password", "child123").commit();
@@ -85,6 +95,16 @@ public class LoginTest extends JobTest {
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		assertEquals(20480, new File(install.getData().getPath()).length());
 		assertFalse(prefs().getBoolean("isDownload", true));
+	}
+
+	@Test
+	public void unreadableVersionFileOffersNoUpdate() {
+		server.refuse("verCodeAN.txt");
+		openLogin();
+		waitForCalls("verCodeAN.txt", 1);
+		pause(500);
+		assertNoCrash();
+		assertEquals(null, ShadowDialog.getLatestDialog());
 	}
 
 	@Test

@@ -20,6 +20,8 @@ public class MonitoringTest extends JobTest {
 				"ddc-30003");
 		ItemizedOverlay<?> cars = (ItemizedOverlay<?>) mon.mMapView.getOverlays().get(0);
 		assertEquals(3, cars.size());
+		assertEquals("the offset is interpolated within its 0.01° cell", (29.861 + 0.0032) * 1e6,
+				cars.getItem(1).getPoint().getLatitudeE6(), 1);
 		AppRunner.waitFor(() -> !mon.results.contains(""));
 		assertEquals(View.GONE, mon.popView.getVisibility());
 

@@ -26,6 +26,8 @@ import com.privatro.baidumap.service.HintService;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowNotificationManager;
 
@@ -165,6 +167,58 @@ public class TrackMapTest extends JobTest {
 		assertTrue("no second alert while the car stays", shadowOf(notifications(map)).getAllNotifications().isEmpty());
 	}
 
+	@Test
+	public void fenceWatchKeepsOffTheMainThreadAndOnlyTheLatestStartPollsUntilStopped() {
+		server.setDelay("selWLnew", 1500);
+		// the fence of device 1 watched for another device, whose reads no other test's watch makes
+		Intent hint = new Intent(RuntimeEnvironment.getApplication(), HintService.class).putExtra("t_id", "1")
+				.putExtra("sn", "358899050050005");
+		ServiceController<HintService> watch = Robolectric.buildService(HintService.class, hint).create();
+		long start = System.currentTimeMillis();
+		watch.startCommand(0, 1);
+		assertTrue("the fence query holds no screen up", System.currentTimeMillis() - start < 1000);
+		AppRunner.waitFor(() -> polls("358899050050005", true) > 0);
+		watch.startCommand(0, 2);
+		AppRunner.waitFor(() -> server.calls("selWLnew").size() == 2);
+		pause(2000);
+		watch.destroy();
+		int polls = polls("358899050050005", true);
+		pause(6000);
+		assertEquals("no poll goes on once the service is stopped", polls, polls("358899050050005", true));
+	}
+
+	@Test
+	public void closingTheMapStopsItsPollingAndMyPosition() {
+		MainTabActivity tab = signIn("child1", "child123");
+		select(tab, "sub-50005");
+		click(tab, R.id.toolbar_car_tracking);
+		ActivityController<TrackMapActivity> screen = Robolectric.buildActivity(TrackMapActivity.class, AppRunner.nextStarted())
+				.setup();
+		TrackMapActivity map = screen.get();
+		AppRunner.waitFor(() -> map.carOverlay.size() == 1);
+		ShadowLocationManager slm = shadowOf((LocationManager) map.getSystemService(Context.LOCATION_SERVICE));
+		slm.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		map.findViewById(R.id.imgv_start_location).performClick();
+		MyLocationOverlay me = overlay(map, MyLocationOverlay.class);
+		slm.simulateLocation(fix(29.850));
+		AppRunner.waitFor(() -> me.getMyLocation().latitude == 29.850);
+
+		screen.pause().stop().destroy();
+		int polls = polls("358899050050005", false);
+		slm.simulateLocation(fix(29.900));
+		pause(11000);
+		assertEquals("no poll after the screen is gone", polls, polls("358899050050005", false));
+		assertEquals(29.850, me.getMyLocation().latitude, 0);
+	}
+
+	private static Location fix(double lat) {
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(lat);
+		fix.setLongitude(121.600);
+		fix.setTime(System.currentTimeMillis());
+		return fix;
+	}
+
 	private static NotificationManager notifications(TrackMapActivity map) {
 		return (NotificationManager) map.getSystemService(Context.NOTIFICATION_SERVICE);
 	}
@@ -180,9 +234,14 @@ public class TrackMapTest extends JobTest {
 	}
 
 	private int hintPolls() {
+		return polls("358899050010001", true);
+	}
+
+	/** Position reads of one device, by the fence watch (which signs no request) or by a map. */
+	private int polls(String sn, boolean watch) {
 		int n = 0;
 		for (platform.PlatformServer.Call c : server.calls("getTerminalBySnB")) {
-			if (c.params.get("yzUn").isEmpty()) {
+			if (c.params.get("sn").equals(sn) && c.params.get("yzUn").isEmpty() == watch) {
 				n++;
 			}
 		}

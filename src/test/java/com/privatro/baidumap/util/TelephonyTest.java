@@ -5,8 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.telephony.TelephonyManager;
 
 import com.privatro.baidumap.AppRunner;
@@ -16,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -48,6 +51,20 @@ public class TelephonyTest {
 		assertEquals(Intent.ACTION_VIEW, sms.getAction());
 		assertEquals("您好", sms.getStringExtra("sms_body"));
 		assertEquals("13912345678", sms.getStringExtra("address"));
+	}
+
+	@Test
+	public void smsWithoutANumberOpensTheMessagingApp() throws Exception {
+		ComponentName messaging = new ComponentName("com.android.mms", "com.android.mms.ui.ComposeMessageActivity");
+		ShadowPackageManager pm = Shadows.shadowOf(app.getPackageManager());
+		pm.addActivityIfNotPresent(messaging);
+		IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+		filter.addCategory(Intent.CATEGORY_DEFAULT);
+		filter.addDataType("vnd.android-dir/mms-sms");
+		pm.addIntentFilterForActivity(messaging, filter);
+		Shadows.shadowOf(app.getApplication()).checkActivities(true);
+		Telephony.sendSmsNoPermission(app, "您好");
+		assertEquals("您好", AppRunner.nextStarted().getStringExtra("sms_body"));
 	}
 
 	@Test
