@@ -180,7 +180,7 @@ public class TrackMapTest extends JobTest {
 		AppRunner.waitFor(() -> polls("358899050050005", true) > 0);
 		watch.startCommand(0, 2);
 		AppRunner.waitFor(() -> server.calls("selWLnew").size() == 2);
-		pause(2000);
+		pause(3000);
 		watch.destroy();
 		int polls = polls("358899050050005", true);
 		pause(6000);
