@@ -110,11 +110,7 @@ public class TrackMapTest extends JobTest {
 		map.findViewById(R.id.imgv_start_location).performClick();
 		MyLocationOverlay me = overlay(map, MyLocationOverlay.class);
 		assertNotNull(me);
-		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLatitude(29.900);
-		fix.setLongitude(121.600);
-		fix.setTime(System.currentTimeMillis());
-		slm.simulateLocation(fix);
+		slm.simulateLocation(fix(29.900));
 		AppRunner.waitFor(() -> me.getMyLocation().latitude == 29.900);
 		assertEquals(29900000, map.mMapView.getMapCenter().getLatitudeE6());
 		assertTrue(map.mMapView.getZoomLevel() < 18);
