@@ -34,6 +34,7 @@ import com.privatro.baidumap.main.MainTabActivity;
 import com.privatro.baidumap.main.TrackMapActivity;
 import com.privatro.baidumap.model.Car;
 import com.privatro.baidumap.model.Constant;
+import com.privatro.baidumap.model.ProcessStatus;
 import com.privatro.baidumap.model.SettingElement;
 import com.privatro.baidumap.net.WebService;
 
@@ -157,7 +158,7 @@ public class TrackFragment extends Fragment implements AbsListView.OnScrollListe
 			}
 		} else {
 
-			trackHandler.sendEmptyMessage(1000);
+			trackHandler.sendEmptyMessage(ProcessStatus.Query_Start);
 			final Timer timer = new Timer();
 			// Polls immediately and then every 3000 ms, each tick running the request on its own
 			// thread. The first non-null reply sends 1005 and stops the timer.
@@ -186,14 +187,14 @@ public class TrackFragment extends Fragment implements AbsListView.OnScrollListe
 								if (reply != null) {
 									done = true;
 									soapObject = reply;
-									trackHandler.sendEmptyMessage(1005);
+									trackHandler.sendEmptyMessage(ProcessStatus.Query_Parse);
 									timer.cancel();
 								}
 								// Each tick reads the tick count only when its request returns, so a
 								// reply that lands after the third tick (at 0 s, 3 s and 6 s) also
 								// reports 80800 and stops the timer.
 								if (index > 2) {
-									trackHandler.sendEmptyMessage(80800);
+									trackHandler.sendEmptyMessage(ProcessStatus.no_data);
 
 									timer.cancel();
 								}
@@ -277,7 +278,7 @@ public class TrackFragment extends Fragment implements AbsListView.OnScrollListe
 			}
 		}
 		mainApp.setCarList(carList);
-		trackHandler.sendEmptyMessage(1002);
+		trackHandler.sendEmptyMessage(ProcessStatus.Query_Completed);
 		if (carList.size() > 0) {
 			searchTerminal();
 		}else{
@@ -423,13 +424,13 @@ public class TrackFragment extends Fragment implements AbsListView.OnScrollListe
 								// 80400 is sent before the call and 80500 carries the reply. 80600
 								// follows when the reply is null or its nested result is empty, so
 								// an empty reply sends both 80500 and 80600.
-								trackHandler.sendEmptyMessage(80400);
+								trackHandler.sendEmptyMessage(ProcessStatus.start_search);
 								SoapObject so = WebService.selTerm(username,
 										pwd, search, mainApp.getUserID());
 								if (so != null) {
 									Message msg = trackHandler.obtainMessage();
 									msg.obj = so;
-									msg.what = 80500;
+									msg.what = ProcessStatus.over_search;
 									trackHandler.sendMessage(msg);
 
 									SoapObject so0 = (SoapObject) so
@@ -437,10 +438,10 @@ public class TrackFragment extends Fragment implements AbsListView.OnScrollListe
 									SoapObject so1 = (SoapObject) so0
 											.getProperty(0);
 									if ("anyType{}".equals(so1.toString())) {
-										trackHandler.sendEmptyMessage(80600);
+										trackHandler.sendEmptyMessage(ProcessStatus.search_fail);
 									}
 								} else {
-									trackHandler.sendEmptyMessage(80600);
+									trackHandler.sendEmptyMessage(ProcessStatus.search_fail);
 								}
 							}
 						}).start();

@@ -11,7 +11,9 @@ import android.provider.Settings;
 import android.util.Log;
 
 import com.privatro.baidumap.main.DetailsActivity;
+import com.privatro.baidumap.model.CommandId;
 import com.privatro.baidumap.model.Constant;
+import com.privatro.baidumap.model.ProcessStatus;
 import com.privatro.baidumap.util.SystemUtil;
 
 /**
@@ -67,11 +69,11 @@ public class BaseHandler extends Handler {
 		int type = msg.what;
 		switch (type) {
 		// 编辑结果返回详情页
-		case 1010:
+		case ProcessStatus.commit_info:
 			((DetailsActivity) ownerActivity).resultEdit();
 			break;
 		// 返回了一个null
-		case 2000:
+		case ProcessStatus.Query_Error_InputStream_null:
 			// Code 2000 shows its notice only in debug builds. Code 2002 always shows it.
 			if (Constant.isDebug) {
 				SystemUtil.showMessage(Data_Load_Error_Notice);
@@ -82,7 +84,7 @@ public class BaseHandler extends Handler {
 			}
 
 			break;
-		case 2002:
+		case ProcessStatus.Query_Error_Parse:
 
 			SystemUtil.showMessage(Data_Load_Error_Notice);
 
@@ -95,7 +97,7 @@ public class BaseHandler extends Handler {
 			break;
 
 		// 网络未连接
-		case 3000:
+		case ProcessStatus.Network_Error_Closed:
 			SystemUtil.showMessage("请打开网络连接");
 			if (Constant.isDebug) {
 				Log.i(TAG, "Network_Error_Closed");
@@ -106,7 +108,7 @@ public class BaseHandler extends Handler {
 
 			break;
 		// 网络地址不可达
-		case 3001:
+		case ProcessStatus.Network_Error_ClientProtocol:
 			SystemUtil.showMessage("网络地址不可达");
 			if (Constant.isDebug) {
 				Log.i(TAG, "Network_Error_Closed");
@@ -117,7 +119,7 @@ public class BaseHandler extends Handler {
 			break;
 
 		// 网络链接超时
-		case 3002:
+		case ProcessStatus.Network_Host_Not_Found:
 			// Close the previous error dialog first, because DialogError overwrites the dialog
 			// field.
 			if (null != dialog) {
@@ -130,7 +132,7 @@ public class BaseHandler extends Handler {
 			}
 			break;
 		// 无法连接上BaseUrl
-		case 20000:
+		case CommandId.Cmd_Query_BaseURL_Non:
 			if (null != dialog) {
 				dialog.dismiss();
 			}
@@ -141,7 +143,7 @@ public class BaseHandler extends Handler {
 			break;
 
 		// 关闭WIFI
-		case 9000:
+		case ProcessStatus.WIFI_DISCONNECTED:
 			if (null != dialog) {
 				dialog.dismiss();
 			}
@@ -165,17 +167,17 @@ public class BaseHandler extends Handler {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						switch (type) {
-						case 3002:
+						case ProcessStatus.Network_Host_Not_Found:
 							// True when className is a trailing part of "main.SplashActivity", for
 							// example "SplashActivity".
 							if ("main.SplashActivity"
 									.endsWith(className)) {
 								// Posted back to this same handler. The switch here has no case
 								// for 10100, so a subclass must handle it.
-								sendEmptyMessage(10100);
+								sendEmptyMessage(ProcessStatus.Looper_prepare);
 							}
 							break;
-						case 9000:
+						case ProcessStatus.WIFI_DISCONNECTED:
 							activity.startActivity(new Intent(
 									Settings.ACTION_WIRELESS_SETTINGS));
 							break;

@@ -8,7 +8,9 @@ import android.os.Message;
 import android.widget.Toast;
 
 import com.privatro.baidumap.main.MoreActivity;
+import com.privatro.baidumap.model.CommandId;
 import com.privatro.baidumap.model.Constant;
+import com.privatro.baidumap.model.ProcessStatus;
 import com.privatro.baidumap.util.SharedPerenceHelper;
 
 public class DownloadHandler extends BaseHandler {
@@ -34,20 +36,20 @@ public class DownloadHandler extends BaseHandler {
 		super.handleMessage(msg);
 		int type = msg.what;
 		switch (type) {
-		case 1006:
+		case ProcessStatus.Download_Progress:
 			Bundle data = msg.getData();
 			String count = data.getString("downloadcount");
 			activity.showDownloadProgress(count);
 			break;
 		// 通知结果
-		case 10002:
+		case CommandId.Cmd_Query_User_Update_Result:
 			Bundle data1 = msg.getData();
 			// A missing key reads as false, the same as a failed upgrade.
 			boolean result = data1.getBoolean("apkUpdateResult");
 			activity.upgradeResult(result);
 			break;
 		// SD不可读写
-		case 10003:
+		case CommandId.SD_Not_Exist:
 			if (null != dialog) {
 				dialog.dismiss();
 			}
@@ -56,7 +58,7 @@ public class DownloadHandler extends BaseHandler {
 		case 30002:
 			Toast.makeText(activity, "当前已是最新版本", Toast.LENGTH_SHORT).show();
 			break;
-		case 1008:
+		case ProcessStatus.Download_Start:
 			activity.askForDownload();
 			break;
 		}

@@ -6,6 +6,7 @@ import android.os.Message;
 
 import com.privatro.baidumap.R;
 import com.privatro.baidumap.main.FenceActivity;
+import com.privatro.baidumap.model.ProcessStatus;
 import com.privatro.baidumap.util.SystemUtil;
 
 /**
@@ -28,44 +29,44 @@ public class FenceHandler extends Handler {
 	public void handleMessage(Message msg) {
 		super.handleMessage(msg);
 		switch (msg.what) {
-		case 20000:
+		case ProcessStatus.fence_query_start:
 			pd.setMessage("正在查询围栏信息,请稍等...");
 			pd.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 			pd.show();
 			break;
-		case 20100:
+		case ProcessStatus.fence_query_end:
 			pd.dismiss();
 			activity.fenceDialog();
 			break;
-		case 20200:
+		case ProcessStatus.no_fence:
 			pd.dismiss();
 			SystemUtil.showMessage(activity, R.string.no_fence);
 			// Even with no fence stored, the fence dialog still opens after the notice.
 			activity.fenceDialog();
 			break;
-		case 20300:
+		case ProcessStatus.set_fence_start:
 			pd.setMessage("正在设置围栏,请稍等...");
 			pd.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 			pd.show();
 			break;
-		case 20400:
+		case ProcessStatus.set_fence_end:
 			pd.dismiss();
 			// The tick is refreshed after both success and failure.
 			activity.setFenceTick();
 			SystemUtil.showMessage(activity, R.string.fence_success);
 			break;
-		case 20500:
+		case ProcessStatus.set_fence_fail:
 			pd.dismiss();
 			activity.setFenceTick();
 			SystemUtil.showMessage(activity, R.string.fence_fail);
 			break;
-		case 20600:
+		case ProcessStatus.telemail:
 			activity.settingFence();
 			break;
-		case 20700:
+		case ProcessStatus.old_fence:
 			activity.initVirtualFence();
 			break;
-		case 80700:
+		case ProcessStatus.goBack:
 			activity.backFront();
 			break;
 		}

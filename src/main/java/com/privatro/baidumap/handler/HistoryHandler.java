@@ -16,6 +16,7 @@ import com.privatro.baidumap.main.HistoryActivity;
 import com.privatro.baidumap.main.MainApplication;
 import com.privatro.baidumap.model.Constant;
 import com.privatro.baidumap.model.Line;
+import com.privatro.baidumap.model.ProcessStatus;
 import com.privatro.baidumap.util.SystemUtil;
 
 import java.text.DecimalFormat;
@@ -59,7 +60,7 @@ public class HistoryHandler extends BaseHandler {
 		super.handleMessage(msg);
 		int success = msg.what;
 		switch (success) {
-		case 1000:// 查询开始
+		case ProcessStatus.Query_Start:// 查询开始
 			Constant.isDialogShowing = true;
 			pd = new ProgressDialog(activity);
 			pd.setMessage("正在查询历史记录,请稍等...");
@@ -68,9 +69,9 @@ public class HistoryHandler extends BaseHandler {
 			if (Constant.isDebug)
 				Log.i("BaseHandler", "query_Start");
 			break;
-		case 4800:// 获取到具体地址信息, 之后继续执行查询结束的处理
+		case ProcessStatus.get_stopdot_address:// 获取到具体地址信息, 之后继续执行查询结束的处理
 			activity.address.setText(activity.addr);
-		case 1002:// 查询完的结束标记
+		case ProcessStatus.Query_Completed:// 查询完的结束标记
 			/** 如果查到两个以上的记录点,开始展示点集合,否则提示没有记录 */
 			int pLength = activity.pArray.size();
 			if (pLength > 2) {
@@ -214,14 +215,14 @@ public class HistoryHandler extends BaseHandler {
 				pd.dismiss();
 			}
 			break;
-		case 1005:// 历史数据加载中
+		case ProcessStatus.Query_Parse:// 历史数据加载中
 			Constant.isDialogShowing = true;
 			if (pd != null)
 				pd.setMessage("正在加载历史记录,请稍等...");
 			if (Constant.isDebug)
 				Log.i("BaseHandler", "query_Start");
 			break;
-		case 3002:// 停止读取历史记录
+		case ProcessStatus.Network_Host_Not_Found:// 停止读取历史记录
 			if (pd != null)
 				pd.dismiss();
 			break;

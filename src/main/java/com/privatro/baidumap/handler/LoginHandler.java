@@ -8,7 +8,9 @@ import android.os.Message;
 
 import com.privatro.baidumap.main.LoginActivity;
 import com.privatro.baidumap.main.SplashActivity;
+import com.privatro.baidumap.model.CommandId;
 import com.privatro.baidumap.model.Constant;
+import com.privatro.baidumap.model.ProcessStatus;
 import com.privatro.baidumap.net.NetUtil;
 import com.privatro.baidumap.util.SharedPerenceHelper;
 
@@ -33,7 +35,7 @@ public class LoginHandler extends BaseHandler {
 		int sss = msg.what;
 		Intent intent = new Intent(activity, SplashActivity.class);
 		switch (sss) {
-		case 30001:
+		case CommandId.Cmd_Query_result:
 			Bundle data = new Bundle(); // 发送数据
 			data.putString("UserData", per.getString("Scarid"));
 			data.putString("PwdData", NetUtil.MD5(per.getString("Password")).toUpperCase());
@@ -42,7 +44,7 @@ public class LoginHandler extends BaseHandler {
 			activity.finish();
 			break;
 		// 第一次跳转到此页面后，自动登录标志为true,自动点中登录
-		case 30002:
+		case CommandId.Cmd_Auto_login:
 			Intent intent2 = activity.getIntent();
 			Bundle b2 = intent2.getExtras();
 			if (b2 != null) {
@@ -54,18 +56,18 @@ public class LoginHandler extends BaseHandler {
 				activity.timer.schedule(activity.task, 0);
 			}
 			break;
-		case 1008:
+		case ProcessStatus.Download_Start:
 			activity.askForDownload();
 			break;
-		case 10002:
+		case CommandId.Cmd_Query_User_Update_Result:
 			boolean result = msg.getData().getBoolean("apkUpdateResult");
 			activity.upgradeResult(result);
 			break;
-		case 1006:
+		case ProcessStatus.Download_Progress:
 			String count = msg.getData().getString("downloadcount");
 			activity.showDownloadProgress(count);
 			break;
-		case 10003:
+		case CommandId.SD_Not_Exist:
 			// 下载关闭进度条
 			if (dialog != null)
 				dialog.dismiss();

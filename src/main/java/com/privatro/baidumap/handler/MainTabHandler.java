@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.privatro.baidumap.main.MainTabActivity;
+import com.privatro.baidumap.model.ProcessStatus;
 
 public class MainTabHandler extends Handler {
 	private MainTabActivity activity = null;
@@ -16,7 +17,7 @@ public class MainTabHandler extends Handler {
 		super.handleMessage(msg);
 		int sss = msg.what;
 		switch (sss) {
-		case 4700:
+		case ProcessStatus.Add_Terminal_Result:
 			activity.addTerminalResult();
 			break;
 		default:

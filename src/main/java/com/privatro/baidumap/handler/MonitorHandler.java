@@ -7,6 +7,7 @@ import android.util.Log;
 import com.privatro.baidumap.main.MainApplication;
 import com.privatro.baidumap.main.MonitoringActivity;
 import com.privatro.baidumap.model.Constant;
+import com.privatro.baidumap.model.ProcessStatus;
 import com.privatro.baidumap.util.SystemUtil;
 
 public class MonitorHandler extends BaseHandler {
@@ -28,7 +29,7 @@ public class MonitorHandler extends BaseHandler {
 		super.handleMessage(msg);
 		int success = msg.what;
 		switch (success) {
-		case 1000:// 查询开始
+		case ProcessStatus.Query_Start:// 查询开始
 			Constant.isDialogShowing = true;
 			pd = new ProgressDialog(activity);
 			pd.setMessage("正在定位车辆信息,请稍等...");
@@ -37,20 +38,20 @@ public class MonitorHandler extends BaseHandler {
 			if (Constant.isDebug)
 				Log.i("BaseHandler", "query_Start");
 			break;
-		case 1002:// 查询结束
+		case ProcessStatus.Query_Completed:// 查询结束
 			if (pd != null) {
 				Constant.isDialogShowing = false;
 				pd.dismiss();
 			}
 			break;
-		case 1005:// 解析车辆信息
+		case ProcessStatus.Query_Parse:// 解析车辆信息
 			Constant.isDialogShowing = true;
 			if (pd != null)
 				pd.setMessage("正在解析车辆信息,请稍等...");
 			if (Constant.isDebug)
 				Log.i("BaseHandler", "query_Start");
 			break;
-		case 3002:// 停止读取
+		case ProcessStatus.Network_Host_Not_Found:// 停止读取
 			if (pd != null)
 				pd.dismiss();
 			break;

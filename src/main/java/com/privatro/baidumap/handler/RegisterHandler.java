@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.privatro.baidumap.main.RegisterActivity;
+import com.privatro.baidumap.model.ProcessStatus;
 
 public class RegisterHandler extends Handler {
 
@@ -25,20 +26,20 @@ public class RegisterHandler extends Handler {
 
 		int result = msg.what;
 		switch (result) {
-		case 30000:
+		case ProcessStatus.register_start:
 			pd.setMessage("正在注册新用户");
 			pd.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 			pd.show();
 			break;
-		case 30100:
+		case ProcessStatus.register_end:
 			pd.cancel();
 			activity.showMyMessage("新用户注册成功!");
 			break;
-		case 30200:
+		case ProcessStatus.register_fail:
 			pd.cancel();
 			activity.showMyMessage("新用户注册失败!");
 			break;
-		case 80300:
+		case ProcessStatus.register_fail_name:
 			pd.cancel();
 			activity.showMyMessage("此账号已注册,请更换!");
 			break;

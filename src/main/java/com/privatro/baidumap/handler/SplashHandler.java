@@ -9,6 +9,7 @@ import com.privatro.baidumap.adapter.LoadingView;
 import com.privatro.baidumap.main.LoginActivity;
 import com.privatro.baidumap.main.MainTabActivity;
 import com.privatro.baidumap.main.SplashActivity;
+import com.privatro.baidumap.model.CommandId;
 import com.privatro.baidumap.util.SystemUtil;
 
 public class SplashHandler extends BaseHandler {
@@ -28,7 +29,7 @@ public class SplashHandler extends BaseHandler {
 		super.handleMessage(msg);
 		int result = msg.what;
 		switch (result) {
-		case 30000:
+		case CommandId.Cmd_Query_idorpass:
 			SystemUtil.showMessage(activity, R.string.login_idorpwd_wrong);
 			Intent idorpass = new Intent(activity, LoginActivity.class);
 			idorpass.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -38,7 +39,7 @@ public class SplashHandler extends BaseHandler {
 			activity.startActivity(idorpass);
 			activity.finish();
 			break;
-		case 30001:
+		case CommandId.Cmd_Query_result:
 			// 停止LoadingView
 			main_LoadingView.isStop = true;
 			// 启动主界面

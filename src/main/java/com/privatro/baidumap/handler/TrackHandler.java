@@ -14,6 +14,7 @@ import com.privatro.baidumap.main.MainApplication;
 import com.privatro.baidumap.main.MainTabActivity;
 import com.privatro.baidumap.model.Car;
 import com.privatro.baidumap.model.Constant;
+import com.privatro.baidumap.model.ProcessStatus;
 import com.privatro.baidumap.model.SettingElement;
 import com.privatro.baidumap.util.SystemUtil;
 
@@ -51,7 +52,7 @@ public class TrackHandler extends Handler{
 	public void handleMessage(Message msg) {
 		int type = msg.what;
 		switch(type){
-		case 1000:
+		case ProcessStatus.Query_Start:
 			Constant.isDialogShowing = true;
 			pd.setMessage("正在读取车辆信息,请稍等...");
 			pd.setProgressStyle(ProgressDialog.STYLE_SPINNER);
@@ -59,7 +60,7 @@ public class TrackHandler extends Handler{
 			if(Constant.isDebug){
 			}
 			break;
-		case 1005:
+		case ProcessStatus.Query_Parse:
 			// Parses the SOAP result already stored on the fragment, then relabels the dialog that
 			// code 1000 showed.
 			fragment.parseData(fragment.soapObject);
@@ -71,7 +72,7 @@ public class TrackHandler extends Handler{
 				
 			}
 			break;
-		case 1002:
+		case ProcessStatus.Query_Completed:
 			fragment.goTrack();
 			List<Car> carList = mainApp.getCarList();
 			// Every car row starts unselected: index i maps to false, and the same map is then
@@ -88,30 +89,30 @@ public class TrackHandler extends Handler{
 				pd.dismiss();
 			}
 			break;
-		case 80400:
+		case ProcessStatus.start_search:
 			pd.setMessage("正在搜索设备,请稍后");
 			pd.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 			pd.show();
 			break;
-		case 80500:
+		case ProcessStatus.over_search:
 			// 查询输入词条
 			fragment.getSearchTerm((SoapObject)msg.obj);
 			pd.dismiss();
 			break;
-		case 80600:
+		case ProcessStatus.search_fail:
 			pd.dismiss();
 			// 没有相关设备
 			Toast toast = Toast.makeText(activity, "没有相关设备!", Toast.LENGTH_SHORT);
 			toast.setGravity(Gravity.CENTER, 0, 0);
 			toast.show();
 			break;	
-		case 3000:
-		case 2001:
+		case ProcessStatus.Network_Error_Closed:
+		case ProcessStatus.Query_Error_Return_Not_Zero:
 			if(pd != null){
 				pd.dismiss();
 			}
 			break;
-		case 1003:
+		case ProcessStatus.Query_Result_None:
 			if(pd != null){
 				pd.dismiss();
 			}
@@ -121,19 +122,19 @@ public class TrackHandler extends Handler{
 			// dismissed.
 			Constant.isDialogShowing = true;
 			break;
-		case 1004:
+		case ProcessStatus.Query_Time_Cost:
 			Bundle bundle = msg.getData();
 			if(bundle != null){
 				String s = (String)bundle.get("title");
 				long len = (Long)bundle.get("timecost");
 			}
 			break;
-		case 3002:
+		case ProcessStatus.Network_Host_Not_Found:
 			if(pd != null){
 				pd.dismiss();
 			}
 			break;
-		case 7000:
+		case ProcessStatus.Request_Next_Page:
 			// Requests the next page: a current page of "3" becomes 4. The other SettingElement
 			// arguments are fixed.
 			int page = Integer.parseInt(fragment.se.getCurrentPage())+1;

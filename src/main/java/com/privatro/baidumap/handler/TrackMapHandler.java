@@ -10,6 +10,7 @@ import android.widget.Toast;
 import com.privatro.baidumap.R;
 import com.privatro.baidumap.main.TrackMapActivity;
 import com.privatro.baidumap.model.Constant;
+import com.privatro.baidumap.model.ProcessStatus;
 import com.privatro.baidumap.util.SharedPerenceHelper;
 import com.privatro.baidumap.util.SystemUtil;
 
@@ -41,10 +42,10 @@ public class TrackMapHandler extends BaseHandler {
 		int type = msg.what;
 		TextView address;
 		switch (type) {
-		case 10400:
+		case ProcessStatus.station_location:
 			activity.showStation(activity.tempSo);
 			break;
-		case 1000:
+		case ProcessStatus.Query_Start:
 			Constant.isDialogShowing = true;
 			// A new dialog is created each time 1000 arrives. Codes 1005 and 1002 then act on the
 			// latest one through their null checks.
@@ -56,7 +57,7 @@ public class TrackMapHandler extends BaseHandler {
 				Log.i("BaseHandler", "query_Start");
 			}
 			break;
-		case 1005:
+		case ProcessStatus.Query_Parse:
 			Constant.isDialogShowing = true;
 			if (pd != null) {
 				pd.setMessage("正在解析车辆信息,请稍等...");
@@ -65,7 +66,7 @@ public class TrackMapHandler extends BaseHandler {
 				Log.i("BaseHandler", "Query_Parse");
 			}
 			break;
-		case 1002:
+		case ProcessStatus.Query_Completed:
 			activity.locationPeople();
 			activity.stationLocation();
 			
@@ -96,7 +97,7 @@ public class TrackMapHandler extends BaseHandler {
 			}
 			
 			break;
-		case 4600:
+		case ProcessStatus.Query_address_end:
 			address = (TextView) activity.popView
 					.findViewById(R.id.ecar_tv_address_values);
 			String addtxt = activity.address;
@@ -106,19 +107,19 @@ public class TrackMapHandler extends BaseHandler {
 			}
 			address.setText(addtxt);
 			break;
-		case 5000:
+		case ProcessStatus.Gps_Location_Success:
 			Bundle bundle5000 = msg.getData();
 			// Codes 5000 and 5001 both expect a "location" string in the message data bundle.
 			String loc5000 = (String) bundle5000.get("location");
 			activity.getAddress(loc5000);
 			break;
-		case 5001:
+		case ProcessStatus.Network_Location_Success:
 			// 根据位置获取地址
 			Bundle bundle = msg.getData();
 			String loc = (String) bundle.get("location");
 			activity.getAddress(loc);
 			break;
-		case 5003:
+		case ProcessStatus.Location_Success_Address:
 			// 关闭Location
 			activity.getLocationService().stopLocationService();
 			break;

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.os.Message;
 
 import com.privatro.baidumap.main.TrackMapActivity;
+import com.privatro.baidumap.model.ProcessStatus;
 
 /**
  * 定位监听:取得位置后把"经度,纬度"发给TrackMapHandler(5000)
@@ -17,7 +18,7 @@ public class GpsLocationListener implements LocationListener {
 	private int what;
 
 	public GpsLocationListener(TrackMapActivity activity, LocationManager lm) {
-		this(activity, 5000);
+		this(activity, ProcessStatus.Gps_Location_Success);
 	}
 
 	protected GpsLocationListener(TrackMapActivity activity, int what) {

@@ -3,6 +3,7 @@ package com.privatro.baidumap.location;
 import android.location.LocationManager;
 
 import com.privatro.baidumap.main.TrackMapActivity;
+import com.privatro.baidumap.model.ProcessStatus;
 
 /**
  * 网络定位监听:取得位置后把"经度,纬度"发给TrackMapHandler(5001)
@@ -10,6 +11,6 @@ import com.privatro.baidumap.main.TrackMapActivity;
 public class NetworkLocationListener extends GpsLocationListener {
 
 	public NetworkLocationListener(TrackMapActivity activity, LocationManager lm) {
-		super(activity, 5001);
+		super(activity, ProcessStatus.Network_Location_Success);
 	}
 }

@@ -19,6 +19,7 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.privatro.baidumap.R;
+import com.privatro.baidumap.model.ProcessStatus;
 import com.privatro.baidumap.net.WebService;
 import com.privatro.baidumap.util.SharedPerenceHelper;
 import com.privatro.baidumap.view.TitleView;
@@ -50,7 +51,7 @@ public class AddTerminalActivity extends Activity {
 			final String pwd = _intent.getStringExtra("userPwd");
 			new Thread(new Runnable() {
 				public void run() {
-					addTerminalHandler.sendEmptyMessage(80100);
+					addTerminalHandler.sendEmptyMessage(ProcessStatus.getdatastart);
 					SoapObject response = WebService.getUserLogin(userName, pwd, 0);
 					SoapObject detail= response == null ? null : (SoapObject)response.getProperty(0);
 			         if(detail != null){
@@ -66,7 +67,7 @@ public class AddTerminalActivity extends Activity {
 							}
 			        	 }
 			         }
-			         addTerminalHandler.sendEmptyMessage(80200);
+			         addTerminalHandler.sendEmptyMessage(ProcessStatus.getdataover);
 				}
 			}).start();
 			
@@ -152,7 +153,7 @@ public class AddTerminalActivity extends Activity {
 									// 发送给handler进行处理
 									Message msg = addTerminalHandler.obtainMessage();
 									msg.obj = so;
-									msg.what = 4700;
+									msg.what = ProcessStatus.Add_Terminal_Result;
 									addTerminalHandler.sendMessage(msg);
 								}
 							}).start();
@@ -250,15 +251,15 @@ public class AddTerminalActivity extends Activity {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 80100:
+			case ProcessStatus.getdatastart:
 				pb.setMessage("正在获取数据,请稍后!");
 				pb.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 				pb.show();
 				break;
-			case 80200:
+			case ProcessStatus.getdataover:
 				pb.dismiss();
 				break;
-			case 4700:
+			case ProcessStatus.Add_Terminal_Result:
 				addTerminalResult((SoapObject)msg.obj);
 				break;
 			}

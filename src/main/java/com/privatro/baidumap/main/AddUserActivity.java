@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.privatro.baidumap.R;
+import com.privatro.baidumap.model.ProcessStatus;
 import com.privatro.baidumap.net.NetUtil;
 import com.privatro.baidumap.net.WebService;
 import com.privatro.baidumap.view.TitleView;
@@ -134,12 +135,12 @@ public class AddUserActivity extends Activity {
 											WebService.addinfophone(username, pwd, "0", contents,17);
 										}
 								    }).start();
-									AddUserHandler.sendEmptyMessage(70300);
+									AddUserHandler.sendEmptyMessage(ProcessStatus.add_user_success);
 								}else{
-									AddUserHandler.sendEmptyMessage(70400);
+									AddUserHandler.sendEmptyMessage(ProcessStatus.add_user_failed);
 								}
 							}else{
-								AddUserHandler.sendEmptyMessage(70400);
+								AddUserHandler.sendEmptyMessage(ProcessStatus.add_user_failed);
 							}
 						}
 					}).start();
@@ -182,10 +183,10 @@ public class AddUserActivity extends Activity {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 70300:
+			case ProcessStatus.add_user_success:
 				activity.addUserSuccess();
 				break;
-			case 70400:
+			case ProcessStatus.add_user_failed:
 				Toast.makeText(activity, "新账户添加失败",Toast.LENGTH_SHORT).show();
 				break;
 			default:

@@ -19,6 +19,7 @@ import android.widget.Toast;
 import com.privatro.baidumap.R;
 import com.privatro.baidumap.handler.BaseHandler;
 import com.privatro.baidumap.model.Car;
+import com.privatro.baidumap.model.ProcessStatus;
 import com.privatro.baidumap.net.WebService;
 import com.privatro.baidumap.util.SharedPerenceHelper;
 import com.privatro.baidumap.view.TitleView;
@@ -183,7 +184,7 @@ public class DetailsActivity extends Activity implements OnLongClickListener{
 						// Network call kept off the UI thread; the handler gets message 1010 once
 						// so is set.
 						so = WebService.upInfo(username, pwd,t_id,tname,ttsim,ttsimpwd,cchepai,14);
-						baseHandler.sendEmptyMessage(1010);
+						baseHandler.sendEmptyMessage(ProcessStatus.commit_info);
 					}
 				}).start();
 			}

@@ -41,6 +41,7 @@ import com.privatro.baidumap.R;
 import com.privatro.baidumap.handler.FenceHandler;
 import com.privatro.baidumap.model.Car;
 import com.privatro.baidumap.model.Constant;
+import com.privatro.baidumap.model.ProcessStatus;
 import com.privatro.baidumap.net.WebService;
 import com.privatro.baidumap.view.SwitchButton;
 import com.privatro.baidumap.view.TitleView;
@@ -200,7 +201,7 @@ public class FenceActivity extends Activity implements OnSeekBarChangeListener {
 
 					@Override
 					public void run() {
-						fenceHandler.sendEmptyMessage(20300);
+						fenceHandler.sendEmptyMessage(ProcessStatus.set_fence_start);
 
 						// Both values truncate to 0 only when neither queryFence nor the car
 						// button has set them, so the centre falls back to the car position. Any
@@ -225,10 +226,10 @@ public class FenceActivity extends Activity implements OnSeekBarChangeListener {
 						// Only a first property of "1" counts as success. Anything else, including
 						// a null reply, sends the failure message.
 						if (so != null && so.getProperty(0).toString().equals("1")) {
-							fenceHandler.sendEmptyMessage(20400);
+							fenceHandler.sendEmptyMessage(ProcessStatus.set_fence_end);
 							backFront();
 						} else {
-							fenceHandler.sendEmptyMessage(20500);
+							fenceHandler.sendEmptyMessage(ProcessStatus.set_fence_fail);
 
 						}
 
@@ -290,13 +291,13 @@ public class FenceActivity extends Activity implements OnSeekBarChangeListener {
 				// messages. A null or empty tid skips the query, leaving point null, so initFence
 				// draws nothing.
 				if (tid != null && !"".equals(tid)) {
-					fenceHandler.sendEmptyMessage(20000);
+					fenceHandler.sendEmptyMessage(ProcessStatus.fence_query_start);
 					SoapObject so = WebService.getFence(username, pwd, tid,
 							mycar.getSn(), 8);
 					// A failed query ends the spinner with the failure notice and opens no
 					// dialog, so a stored fence is never overwritten with defaults.
 					if (so == null) {
-						fenceHandler.sendEmptyMessage(20500);
+						fenceHandler.sendEmptyMessage(ProcessStatus.set_fence_fail);
 						return;
 					}
 					SoapObject detail = (SoapObject) ((SoapObject) so
@@ -352,7 +353,7 @@ public class FenceActivity extends Activity implements OnSeekBarChangeListener {
 								(int) (longitude * 1E6));
 
 						if (point != null) {
-							fenceHandler.sendEmptyMessage(20100);
+							fenceHandler.sendEmptyMessage(ProcessStatus.fence_query_end);
 						}
 
 					} else {
@@ -362,7 +363,7 @@ public class FenceActivity extends Activity implements OnSeekBarChangeListener {
 						flag = "0";
 						point = point2;
 						radiusExist = false;
-						fenceHandler.sendEmptyMessage(20200);
+						fenceHandler.sendEmptyMessage(ProcessStatus.no_fence);
 					}
 
 				}
@@ -623,7 +624,7 @@ public class FenceActivity extends Activity implements OnSeekBarChangeListener {
 										}
 										System.out.println(so.getProperty(0).toString());
 										if ("1".equals(so.getProperty(0).toString())) {
-											fenceHandler.sendEmptyMessage(20600);
+											fenceHandler.sendEmptyMessage(ProcessStatus.telemail);
 		
 										}
 									}
@@ -647,7 +648,7 @@ public class FenceActivity extends Activity implements OnSeekBarChangeListener {
 										}
 										System.out.println(so.getProperty(0).toString());
 										if ("1".equals(so.getProperty(0).toString())) {
-											fenceHandler.sendEmptyMessage(20600);
+											fenceHandler.sendEmptyMessage(ProcessStatus.telemail);
 		
 										}
 									}
@@ -682,7 +683,7 @@ public class FenceActivity extends Activity implements OnSeekBarChangeListener {
 											}
 											System.out.println(so.getProperty(0).toString());
 											if ("1".equals(so.getProperty(0).toString())) {
-												fenceHandler.sendEmptyMessage(80700);
+												fenceHandler.sendEmptyMessage(ProcessStatus.goBack);
 			
 											}
 										}
@@ -713,7 +714,7 @@ public class FenceActivity extends Activity implements OnSeekBarChangeListener {
 												}
 												System.out.println(so.getProperty(0).toString());
 												if ("1".equals(so.getProperty(0).toString())) {
-													fenceHandler.sendEmptyMessage(80700);
+													fenceHandler.sendEmptyMessage(ProcessStatus.goBack);
 				
 												}
 											}
@@ -741,7 +742,7 @@ public class FenceActivity extends Activity implements OnSeekBarChangeListener {
 											}
 											System.out.println(so.getProperty(0).toString());
 											if ("1".equals(so.getProperty(0).toString())) {
-												fenceHandler.sendEmptyMessage(20600);
+												fenceHandler.sendEmptyMessage(ProcessStatus.telemail);
 			
 											}
 										}

@@ -44,6 +44,7 @@ import com.privatro.baidumap.R;
 import com.privatro.baidumap.handler.HistoryHandler;
 import com.privatro.baidumap.model.Car;
 import com.privatro.baidumap.model.Line;
+import com.privatro.baidumap.model.ProcessStatus;
 import com.privatro.baidumap.net.WebService;
 import com.privatro.baidumap.util.SharedPerenceHelper;
 import com.privatro.baidumap.util.SystemUtil;
@@ -683,13 +684,13 @@ public class HistoryActivity extends Activity {
                 public void run() {
                     SoapObject so = null;
                     try {
-                        historyHandler.sendEmptyMessage(1000);
+                        historyHandler.sendEmptyMessage(ProcessStatus.Query_Start);
                         so = WebService.getCityList(username, pwd, car, dateTime, index);
                     } catch (Exception e) {
-                        historyHandler.sendEmptyMessage(3002);
+                        historyHandler.sendEmptyMessage(ProcessStatus.Network_Host_Not_Found);
                     }
                     if (so != null) {
-                        historyHandler.sendEmptyMessage(1005);
+                        historyHandler.sendEmptyMessage(ProcessStatus.Query_Parse);
                         // getPasre also runs on this worker thread. It posts 1002 only after all
                         // lists are filled.
                         getPasre(so);
@@ -763,7 +764,7 @@ public class HistoryActivity extends Activity {
         gpsArray = (ArrayList<String>) gpstimes.clone();
         getArray = (ArrayList<String>) getDirs.clone();
         pArray = (ArrayList<GeoPoint>) points.clone();
-        historyHandler.sendEmptyMessage(1002);
+        historyHandler.sendEmptyMessage(ProcessStatus.Query_Completed);
     }
 
     int length;

@@ -26,7 +26,9 @@ import android.widget.Toast;
 
 import com.privatro.baidumap.R;
 import com.privatro.baidumap.handler.LoginHandler;
+import com.privatro.baidumap.model.CommandId;
 import com.privatro.baidumap.model.Constant;
+import com.privatro.baidumap.model.ProcessStatus;
 import com.privatro.baidumap.net.NetUtil;
 import com.privatro.baidumap.util.ClientUpdate;
 import com.privatro.baidumap.util.SharedPerenceHelper;
@@ -63,7 +65,7 @@ public class LoginActivity extends Activity {
 	public TimerTask task = new TimerTask() { 
 		@Override 
 		public void run() {
-			loginHandler.sendEmptyMessage(30001);
+			loginHandler.sendEmptyMessage(CommandId.Cmd_Query_result);
 		} 
 	};
 	
@@ -107,7 +109,7 @@ public class LoginActivity extends Activity {
 	 
 	 if(!NetUtil.checkNetState(this))
 	 {
-	 loginHandler.sendEmptyMessage(9000);
+	 loginHandler.sendEmptyMessage(ProcessStatus.WIFI_DISCONNECTED);
 	 }
 	 
 	 scarid_new = perenceHelper.getString("Scarid");
@@ -275,9 +277,9 @@ public class LoginActivity extends Activity {
 						verCodeString = verCodeString.replaceAll("\\D", "");
 						int newVerCode = Integer.parseInt(verCodeString);
 						if (newVerCode > Integer.parseInt(currentVerCode)) {
-							loginHandler.sendEmptyMessage(1008);
+							loginHandler.sendEmptyMessage(ProcessStatus.Download_Start);
 						} else {
-							loginHandler.sendEmptyMessage(30002);
+							loginHandler.sendEmptyMessage(CommandId.Cmd_Auto_login);
 						}
 					} else {
 						if (Constant.isDebug){
@@ -336,7 +338,7 @@ public class LoginActivity extends Activity {
 				if (builder != null) {
 					builder.dismiss();
 				}
-				loginHandler.sendEmptyMessage(1000);
+				loginHandler.sendEmptyMessage(ProcessStatus.Query_Start);
 				clientUpdate.fileDownload(Constant.Apk_URL,
 						loginHandler);
 			}

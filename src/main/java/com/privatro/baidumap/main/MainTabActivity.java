@@ -29,6 +29,7 @@ import com.privatro.baidumap.R;
 import com.privatro.baidumap.fragment.ToolbarFragment;
 import com.privatro.baidumap.fragment.TrackFragment;
 import com.privatro.baidumap.handler.MainTabHandler;
+import com.privatro.baidumap.model.ProcessStatus;
 import com.privatro.baidumap.net.WebService;
 import com.privatro.baidumap.util.SharedPerenceHelper;
 import com.privatro.baidumap.view.TitleView;
@@ -230,7 +231,7 @@ public class MainTabActivity extends Activity{
 									// so before message 4700 is sent, so whatever handles that
 									// message sees it.
 									so = WebService.addTerminal(username, pwd, snValue,userId,tnameV, 11);
-									mth.sendEmptyMessage(4700);
+									mth.sendEmptyMessage(ProcessStatus.Add_Terminal_Result);
 								}
 							}).start();
 							

@@ -23,6 +23,7 @@ import com.privatro.baidumap.adapter.CarOverItem;
 import com.privatro.baidumap.handler.MonitorHandler;
 import com.privatro.baidumap.model.Car;
 import com.privatro.baidumap.model.Constant;
+import com.privatro.baidumap.model.ProcessStatus;
 import com.privatro.baidumap.util.SharedPerenceHelper;
 import com.privatro.baidumap.util.SystemUtil;
 import com.privatro.baidumap.view.TitleView;
@@ -122,7 +123,7 @@ public class MonitoringActivity extends Activity{
     	ZoomControlView zoomcontrol = (ZoomControlView)findViewById(R.id.myZoomControl);
 		zoomcontrol.setMapView(mMapView);
     	
-    	monitorHandler.sendEmptyMessage(1000);
+    	monitorHandler.sendEmptyMessage(ProcessStatus.Query_Start);
     	carList = app.getNewList();
     	length = carList.size();
     	//定位车辆并取得车辆的经纬度
@@ -168,7 +169,7 @@ public class MonitoringActivity extends Activity{
 						dirResults.add(SystemUtil.getDir(dirVar));
 					}
 				}
-		monitorHandler.sendEmptyMessage(1002);
+		monitorHandler.sendEmptyMessage(ProcessStatus.Query_Completed);
 		
 	}
     /**
@@ -214,7 +215,7 @@ public class MonitoringActivity extends Activity{
 			@Override
 			public synchronized void run() {
 				results.set(index, SystemUtil.getAddress(path));
-				monitorHandler.sendEmptyMessage(1002);
+				monitorHandler.sendEmptyMessage(ProcessStatus.Query_Completed);
 			}
 		}).start();
 		

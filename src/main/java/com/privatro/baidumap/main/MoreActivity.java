@@ -15,6 +15,7 @@ import android.widget.RelativeLayout;
 import com.privatro.baidumap.R;
 import com.privatro.baidumap.handler.DownloadHandler;
 import com.privatro.baidumap.model.Constant;
+import com.privatro.baidumap.model.ProcessStatus;
 import com.privatro.baidumap.util.ClientUpdate;
 import com.privatro.baidumap.util.SystemUtil;
 import com.privatro.baidumap.view.TitleView;
@@ -173,7 +174,7 @@ public class MoreActivity extends Activity {
 						}
 					}else {
 						if (Integer.parseInt(code) > Integer.parseInt(ver)) {
-							downloadHandler.sendEmptyMessage(1008);
+							downloadHandler.sendEmptyMessage(ProcessStatus.Download_Start);
 						} else {
 							downloadHandler.sendEmptyMessage(30002);
 						}
@@ -192,7 +193,7 @@ public class MoreActivity extends Activity {
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				downloadHandler.sendEmptyMessage(1000);
+				downloadHandler.sendEmptyMessage(ProcessStatus.Query_Start);
 				clientUpdate.fileDownload(Constant.Apk_URL, downloadHandler);
 			}
 		}).setNegativeButton("忽略", new DialogInterface.OnClickListener() {

@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import com.privatro.baidumap.R;
 import com.privatro.baidumap.handler.RegisterHandler;
+import com.privatro.baidumap.model.ProcessStatus;
 import com.privatro.baidumap.net.NetUtil;
 import com.privatro.baidumap.net.WebService;
 import com.privatro.baidumap.util.SharedPerenceHelper;
@@ -67,22 +68,22 @@ public class RegisterActivity extends Activity {
 					pwd = NetUtil.MD5(vpwd).toUpperCase();
 					String ip = NetUtil.getLocalIpAddress();
 					final String lastIP = ip.contains("%") ? ip.substring(0, ip.indexOf("%")) : ip;
-					registerHandler.sendEmptyMessage(30000);
+					registerHandler.sendEmptyMessage(ProcessStatus.register_start);
 					new Thread(new Runnable() {
 						public void run() {
 							SoapObject so = WebService.addVip("", "", vname, pwd, vemail, "", "www.tracker.example", lastIP);
 							if (so == null) {
-								registerHandler.sendEmptyMessage(30200);
+								registerHandler.sendEmptyMessage(ProcessStatus.register_fail);
 								return;
 							}
 							String result = ((SoapObject) ((SoapObject) so.getProperty(0)).getProperty(0)).getProperty(0).toString();
 							if ("True".equals(result)) {
 								registered = true;
-								registerHandler.sendEmptyMessage(30100);
+								registerHandler.sendEmptyMessage(ProcessStatus.register_end);
 							} else if ("2".equals(result)) {
-								registerHandler.sendEmptyMessage(80300);
+								registerHandler.sendEmptyMessage(ProcessStatus.register_fail_name);
 							} else {
-								registerHandler.sendEmptyMessage(30200);
+								registerHandler.sendEmptyMessage(ProcessStatus.register_fail);
 							}
 						}
 					}).start();

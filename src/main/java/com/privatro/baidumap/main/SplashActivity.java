@@ -11,7 +11,9 @@ import android.widget.ProgressBar;
 import com.privatro.baidumap.R;
 import com.privatro.baidumap.adapter.LoadingView;
 import com.privatro.baidumap.handler.SplashHandler;
+import com.privatro.baidumap.model.CommandId;
 import com.privatro.baidumap.model.Constant;
+import com.privatro.baidumap.model.ProcessStatus;
 import com.privatro.baidumap.net.WebService;
 
 import org.ksoap2.serialization.SoapObject;
@@ -91,7 +93,7 @@ public class SplashActivity extends Activity {
 				if (s != null){
 					getParseData(s);
 				} else {
-					splashHandler.sendEmptyMessage(3002);
+					splashHandler.sendEmptyMessage(ProcessStatus.Network_Host_Not_Found);
 				}
 
 			}
@@ -121,14 +123,14 @@ public class SplashActivity extends Activity {
 				String userLang = "all";
 				String userDomain_hk = "www.tracker.example";
 				if (userLang.equals(userDomain)) {
-					splashHandler.sendEmptyMessage(30001);
+					splashHandler.sendEmptyMessage(CommandId.Cmd_Query_result);
 				} else if (userDomain_hk.equals(userDomain)) {
-					splashHandler.sendEmptyMessage(30001);
+					splashHandler.sendEmptyMessage(CommandId.Cmd_Query_result);
 				} else {
-					splashHandler.sendEmptyMessage(30000);
+					splashHandler.sendEmptyMessage(CommandId.Cmd_Query_idorpass);
 				}
 			} else {
-				splashHandler.sendEmptyMessage(30000);
+				splashHandler.sendEmptyMessage(CommandId.Cmd_Query_idorpass);
 
 			}
 		}

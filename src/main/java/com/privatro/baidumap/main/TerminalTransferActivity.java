@@ -19,6 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.privatro.baidumap.R;
+import com.privatro.baidumap.model.ProcessStatus;
 import com.privatro.baidumap.net.WebService;
 import com.privatro.baidumap.view.TitleView;
 
@@ -153,7 +154,7 @@ public class TerminalTransferActivity extends Activity {
 							vipIdList.add(vid);
 						}
 					}
-					myHandler.sendEmptyMessage(70000);
+					myHandler.sendEmptyMessage(ProcessStatus.select_child_id);
 				}
 			}
 		})).start();
@@ -191,9 +192,9 @@ public class TerminalTransferActivity extends Activity {
 							// Only a first property of "1" counts as success (70100). Any other
 							// value sends 70200.
 							if ("1".equals(string)) {
-									myHandler.sendEmptyMessage(70100);
+									myHandler.sendEmptyMessage(ProcessStatus.transfer_success);
 								} else {
-									myHandler.sendEmptyMessage(70200);
+									myHandler.sendEmptyMessage(ProcessStatus.transfer_failed);
 								}
 								
 					}
@@ -293,13 +294,13 @@ public class TerminalTransferActivity extends Activity {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 70000:
+			case ProcessStatus.select_child_id:
 				activity.bundleData();
 				break;
-			case 70100:
+			case ProcessStatus.transfer_success:
 				activity.transferSuccess();
 				break;
-			case 70200:
+			case ProcessStatus.transfer_failed:
 				activity.transferfail();
 				break;
 			}

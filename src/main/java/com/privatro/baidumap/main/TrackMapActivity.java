@@ -61,6 +61,7 @@ import com.privatro.baidumap.R;
 import com.privatro.baidumap.adapter.CarOverlay;
 import com.privatro.baidumap.handler.TrackMapHandler;
 import com.privatro.baidumap.location.LocationService;
+import com.privatro.baidumap.model.ProcessStatus;
 import com.privatro.baidumap.service.HintService;
 import com.privatro.baidumap.model.Car;
 import com.privatro.baidumap.model.Constant;
@@ -462,7 +463,7 @@ public class TrackMapActivity extends Activity {
 		} else {
 			mMapView.setSatellite(false);
 		}
-		trackMaphandler.sendEmptyMessage(1000);
+		trackMaphandler.sendEmptyMessage(ProcessStatus.Query_Start);
 		
 		myTask = new MyTimerTask(car);
 		// The first run comes after 1 ms, then every 10 s on the Timer thread. A cancelled
@@ -881,7 +882,7 @@ public class TrackMapActivity extends Activity {
 		// points only grows here, once per timer tick. drawLine copies every collected point into
 		// the polyline.
 		points.add(carPoint);
-		trackMaphandler.sendEmptyMessage(1002);
+		trackMaphandler.sendEmptyMessage(ProcessStatus.Query_Completed);
     }
     
     /**
@@ -1049,7 +1050,7 @@ public class TrackMapActivity extends Activity {
 			@Override
 			public void run() {
 				address = SystemUtil.getAddress(path);
-				trackMaphandler.sendEmptyMessage(4600);
+				trackMaphandler.sendEmptyMessage(ProcessStatus.Query_address_end);
 			}
 		}).start();
 		// 地址为零地址时可作为离线处理
@@ -1150,7 +1151,7 @@ public class TrackMapActivity extends Activity {
 							// the tempSo field, so the field must be set before message 10400 is
 							// sent.
 							tempSo = (SoapObject)so.getProperty(0);
-							trackMaphandler.sendEmptyMessage(10400);
+							trackMaphandler.sendEmptyMessage(ProcessStatus.station_location);
 						}
 					}
 				}).start();
@@ -1528,7 +1529,7 @@ public class TrackMapActivity extends Activity {
 				e.printStackTrace();
 			}
 			if (trackSoap != null) {
-				trackMaphandler.sendEmptyMessage(1005);
+				trackMaphandler.sendEmptyMessage(ProcessStatus.Query_Parse);
 				getParseAddress(trackSoap);
 			}
 		}

@@ -15,6 +15,7 @@ import android.os.Message;
 
 import com.privatro.baidumap.R;
 import com.privatro.baidumap.main.MainApplication;
+import com.privatro.baidumap.model.ProcessStatus;
 import com.privatro.baidumap.net.WebService;
 
 import java.util.Timer;
@@ -82,7 +83,7 @@ public class OrderService extends Service {
 							editor.commit();
 
 							Message msg = myHandler.obtainMessage();
-							msg.what = 60300;
+							msg.what = ProcessStatus.feedback_success;
 							msg.obj = "设备[" + tname + "]成功执行" + order + "命令";
 							myHandler.sendMessage(msg);
 
@@ -97,7 +98,7 @@ public class OrderService extends Service {
 							editor.commit();
 
 							Message msg = myHandler.obtainMessage();
-							msg.what = 60400;
+							msg.what = ProcessStatus.feedback_fail;
 							msg.obj = "设备[" + tname + "]未成功执行" + order + "命令";
 							myHandler.sendMessage(msg);
 						}
@@ -158,10 +159,10 @@ public class OrderService extends Service {
 			super.handleMessage(msg);
 
 			switch (msg.what) {
-				case 60300 :
+				case ProcessStatus.feedback_success :
 					showSuccessNotification(msg.obj.toString());
 					break;
-				case 60400 :
+				case ProcessStatus.feedback_fail :
 					showFailNotification(msg.obj.toString());
 					break;
 				default :

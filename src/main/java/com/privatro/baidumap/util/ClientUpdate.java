@@ -15,7 +15,9 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import com.privatro.baidumap.model.CommandId;
 import com.privatro.baidumap.model.Constant;
+import com.privatro.baidumap.model.ProcessStatus;
 import com.privatro.baidumap.net.HttpUtil;
 
 import java.io.BufferedReader;
@@ -129,7 +131,7 @@ public class ClientUpdate {
 
 		if (!Environment.getExternalStorageState().equals(
 				Environment.MEDIA_MOUNTED)) {
-			handler.sendEmptyMessage(10003);
+			handler.sendEmptyMessage(CommandId.SD_Not_Exist);
 			return;
 		}
 		new Thread(new Runnable() {
@@ -140,7 +142,7 @@ public class ClientUpdate {
 					is = HttpUtil.getInputstreamByHttpclient(url);
 				} catch (ClientProtocolException e) {
 				} catch (IOException e) {
-					handler.sendEmptyMessage(1007);
+					handler.sendEmptyMessage(ProcessStatus.Download_Error);
 					return;
 				}
 
@@ -150,7 +152,7 @@ public class ClientUpdate {
 
 				if (result == true) {
 					Message msg = new Message();
-					msg.what = 10002;
+					msg.what = CommandId.Cmd_Query_User_Update_Result;
 					Bundle data = new Bundle();
 					data.putBoolean("apkUpdateResult", result);
 					msg.setData(data);
@@ -201,7 +203,7 @@ public class ClientUpdate {
 				temp += count;
 
 				Message message = Message.obtain();
-				message.what = 1006;
+				message.what = ProcessStatus.Download_Progress;
 				Bundle b = new Bundle();
 
 				float precent = temp / localFileSize;
@@ -218,16 +220,16 @@ public class ClientUpdate {
 				Log.i(TAG, "is count:  " + count);
 			rtn = true;
 		} catch (FileNotFoundException e) {
-			handler.sendEmptyMessage(10004);
+			handler.sendEmptyMessage(CommandId.Cmd_Query_User_FileNotFound);
 		} catch (IOException e) {
-			handler.sendEmptyMessage(10005);
+			handler.sendEmptyMessage(CommandId.Cmd_Query_User_Down_IO);
 		} finally {
 			try {
 				if (outStream != null)
 					outStream.close();
 				is.close();
 			} catch (IOException e) {
-				handler.sendEmptyMessage(10005);
+				handler.sendEmptyMessage(CommandId.Cmd_Query_User_Down_IO);
 			}
 		}
 		return rtn;
@@ -264,7 +266,7 @@ public class ClientUpdate {
 			intent = new Intent(Intent.ACTION_VIEW);
 			intent.setDataAndType(Uri.fromFile(new File(file.getPath())),
 					"application/vnd.android.package-archive");
-			activity.startActivityForResult(intent, 10200);
+			activity.startActivityForResult(intent, ProcessStatus.Install_Activity_Result);
 		} catch (Exception e) {
 			Log.i(TAG, e.getMessage());
 			installError(Constant.Dialog_install_Error);
