@@ -68,7 +68,7 @@ public class CarOverItem extends ItemizedOverlay<OverlayItem>
         activity.mMapView.updateViewLayout(activity.popView, geoLP);
 
         activity.popView.setVisibility(View.VISIBLE);
-        Car car = (Car)mainApp.getNewList().get(i);
+        Car car = mainApp.getNewList().get(i);
         
         
         TextView bubbleTitle = (TextView) activity.popView.findViewById(R.id.ecar_name_value);

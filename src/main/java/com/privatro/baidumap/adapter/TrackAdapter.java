@@ -109,7 +109,7 @@ public class TrackAdapter extends BaseAdapter {
         // Only positions inside the list are bound.
         if (position < carList.size()) {
 
-            Car carMsg = (Car) carList.get(position);
+            Car carMsg = carList.get(position);
 
             viewHolder.carName_tv.setText(carMsg.gettName());
 

@@ -360,7 +360,7 @@ public class HistoryActivity extends Activity {
         });
         // The car must be set before initView, which reads car.getT_id() for the satellite
         // preference.
-        car = (Car) app.getNewList().get(0);
+        car = app.getNewList().get(0);
         initView();
         // The handler is created after initView. getHistory and the play listener post to it, so
         // neither may run before this line.

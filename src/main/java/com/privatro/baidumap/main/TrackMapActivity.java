@@ -453,7 +453,7 @@ public class TrackMapActivity extends Activity {
 		carOverlay = new CarOverlay(marker, mMapView, TrackMapActivity.this);
 		// This requires a non-empty list from app.getNewList(); the screen always tracks its first
 		// entry.
-		car = (Car) app.getNewList().get(0);
+		car = app.getNewList().get(0);
 		Log.v(TAG, "sn:" + car.getSn());
 		startService(new Intent(this, HintService.class).putExtra("t_id", car.getT_id()).putExtra("sn", car.getSn()));
 		//地图模式设置
@@ -668,7 +668,7 @@ public class TrackMapActivity extends Activity {
 				LayoutParams wl = myDialog.getWindow().getAttributes();
 				// The dialog takes 80% of the screen width, for example 864 px on a 1080 px wide
 				// display.
-				wl.width = (int) ((int) getResources().getDisplayMetrics().widthPixels*0.8);
+				wl.width = (int) (getResources().getDisplayMetrics().widthPixels*0.8);
 				myDialog.getWindow().setAttributes(wl);
 				myDialog.show();
 				et_date = (EditText)selectedTime.findViewById(R.id.et_date);
@@ -836,7 +836,7 @@ public class TrackMapActivity extends Activity {
     	// no record, the fields keep their previous values. On the first run those are empty
     	// strings, and parseDouble below throws.
     	for(int i = 0; i < detailSoap.getPropertyCount(); i++){
-			Object o = ((SoapObject) detailSoap).getProperty(i);
+			Object o = detailSoap.getProperty(i);
 			if (o instanceof SoapObject) {
 				SoapObject tempSoap = (SoapObject) o;
 				latVar = tempSoap.getProperty("lat").toString();
