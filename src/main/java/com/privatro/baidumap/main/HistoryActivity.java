@@ -778,7 +778,7 @@ public class HistoryActivity extends Activity {
         popView = getLayoutInflater().inflate(R.layout.ecar_map_overlay_history, null);
         // 81 = 底部居中对齐
         mMapView.addView(popView, new MapView.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, gp, 81));
-        popView.setVisibility(0);
+        popView.setVisibility(View.VISIBLE);
         MapView.LayoutParams geoLp = (MapView.LayoutParams) popView.getLayoutParams();
         mMapView.updateViewLayout(popView, geoLp);
         TextView speed_value = (TextView) popView.findViewById(R.id.ecar_speed_value);

@@ -522,7 +522,7 @@ public class TrackMapActivity extends Activity {
 			public void onClick(View v) {
 				//体验账户不能进行命令设置
 				if("9".equals(roleId)){
-					Toast toast= Toast.makeText(TrackMapActivity.this, "体验账户不能进行命令设置!", 1);
+					Toast toast= Toast.makeText(TrackMapActivity.this, "体验账户不能进行命令设置!", Toast.LENGTH_LONG);
 					toast.setGravity(Gravity.TOP,0,160);
 					toast.show();
 				}else{
@@ -543,12 +543,12 @@ public class TrackMapActivity extends Activity {
 					data.putString("tname", car.gettName());
 					data.putString("version", car.getVersions());
 					if (status.equals("离线")) {
-						Toast toast = Toast.makeText(TrackMapActivity.this, "设备已离线,无法下发指令", 0);
+						Toast toast = Toast.makeText(TrackMapActivity.this, "设备已离线,无法下发指令", Toast.LENGTH_SHORT);
 						toast.show();
 					} else {
 						if (status.equals("休眠")) {
 							if(!"GT03C".equals(model)){
-								Toast toast = Toast.makeText(TrackMapActivity.this, "设备已休眠,无法下发指令", 0);
+								Toast toast = Toast.makeText(TrackMapActivity.this, "设备已休眠,无法下发指令", Toast.LENGTH_SHORT);
 								toast.show();
 								return;
 							}else{
@@ -575,7 +575,7 @@ public class TrackMapActivity extends Activity {
 				
 				//体验账户不能查看电子围栏
 				if("9".equals(roleId)){
-					Toast toast= Toast.makeText(TrackMapActivity.this, "体验账户不能查看电子围栏!", 1);
+					Toast toast= Toast.makeText(TrackMapActivity.this, "体验账户不能查看电子围栏!", Toast.LENGTH_LONG);
 					toast.setGravity(Gravity.TOP,0,160);
 					toast.show();
 				}else{
@@ -1162,7 +1162,7 @@ public class TrackMapActivity extends Activity {
 		ImageView station = (ImageView)findViewById(R.id.station);
 		// The service answers with the literal text "Null" when the device has no station data.
 		if("Null".equals(so.getProperty(0).toString())){
-			Toast.makeText(this, "抱歉，此设备无基站数据", 0).show();
+			Toast.makeText(this, "抱歉，此设备无基站数据", Toast.LENGTH_SHORT).show();
 		}else{
 			SoapObject temp = (SoapObject)((SoapObject)so.getProperty(0)).getProperty(0);
 			String lat = temp.getProperty("lat").toString();

@@ -153,7 +153,7 @@ public class SystemUtil {
 		if (on) {
 			if (wl != null)
 				wl.release();
-			wl = ((PowerManager) context.getSystemService("power"))
+			wl = ((PowerManager) context.getSystemService(Context.POWER_SERVICE))
 					.newWakeLock(536870922, "==KeepScreenOn==");
 			wl.acquire();
 		} else if (wl != null) {
