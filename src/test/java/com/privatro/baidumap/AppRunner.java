@@ -17,7 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** Helpers shared by the job tests and the start: run the main looper, follow started screens. */
+/** Helpers shared by the tests and the start: run the main looper, follow started screens. */
 public class AppRunner {
 
 	/** Runs the main looper, its clock going on with real time, until the condition holds (or fails after 15 s). */

@@ -34,9 +34,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import platform.PlatformServer;
 
-/** Base of the job tests: the platform stand-in runs for each test, and the app signs in as a user would. */
+/** Base of the tests: the platform stand-in runs for each test, and the app signs in as a user would. */
 @RunWith(RobolectricTestRunner.class)
-public abstract class JobTest {
+public abstract class PlatformTest {
 
 	protected PlatformServer server;
 	private final List<Throwable> crashes = new CopyOnWriteArrayList<>();

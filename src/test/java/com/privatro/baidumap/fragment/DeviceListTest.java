@@ -14,7 +14,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.privatro.baidumap.AppRunner;
-import com.privatro.baidumap.JobTest;
+import com.privatro.baidumap.PlatformTest;
 import com.privatro.baidumap.R;
 import com.privatro.baidumap.main.AddTerminalActivity;
 import com.privatro.baidumap.main.MainApplication;
@@ -35,7 +35,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-public class DeviceListTest extends JobTest {
+public class DeviceListTest extends PlatformTest {
 
 	static List<String> names(GridView grid) {
 		List<String> out = new ArrayList<>();

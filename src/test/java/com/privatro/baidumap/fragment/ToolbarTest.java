@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 
-import com.privatro.baidumap.JobTest;
+import com.privatro.baidumap.PlatformTest;
 import com.privatro.baidumap.R;
 import com.privatro.baidumap.main.AddTerminalActivity;
 import com.privatro.baidumap.main.HistoryActivity;
@@ -14,7 +14,7 @@ import com.privatro.baidumap.main.TrackMapActivity;
 
 import org.junit.Test;
 
-public class ToolbarTest extends JobTest {
+public class ToolbarTest extends PlatformTest {
 
 	@Test
 	public void toolbarOpensTheScreenForTheSelection() {

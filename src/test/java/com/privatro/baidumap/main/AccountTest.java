@@ -6,13 +6,13 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.TextView;
 
-import com.privatro.baidumap.JobTest;
+import com.privatro.baidumap.PlatformTest;
 import com.privatro.baidumap.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-public class AccountTest extends JobTest {
+public class AccountTest extends PlatformTest {
 
 	@Test
 	public void accountShowsIdAndSwitchesToLogin() {

@@ -13,7 +13,7 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.privatro.baidumap.AppRunner;
-import com.privatro.baidumap.JobTest;
+import com.privatro.baidumap.PlatformTest;
 import com.privatro.baidumap.R;
 
 import org.junit.Test;
@@ -22,7 +22,7 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
-public class BindDeviceTest extends JobTest {
+public class BindDeviceTest extends PlatformTest {
 
 	private Activity openBind() {
 		return Robolectric.buildActivity(AddTerminalActivity.class, new Intent().putExtra("listPrevious", true)).setup().get();

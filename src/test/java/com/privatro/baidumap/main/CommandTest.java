@@ -15,7 +15,7 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.privatro.baidumap.AppRunner;
-import com.privatro.baidumap.JobTest;
+import com.privatro.baidumap.PlatformTest;
 import com.privatro.baidumap.R;
 import com.privatro.baidumap.service.OrderService;
 
@@ -27,7 +27,7 @@ import java.util.Map;
 
 import platform.PlatformServer;
 
-public class CommandTest extends JobTest {
+public class CommandTest extends PlatformTest {
 
 	private GT06Activity openCommands(String device) {
 		return openCommands("demo", "demo123", device);

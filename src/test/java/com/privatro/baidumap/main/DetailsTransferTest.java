@@ -15,7 +15,7 @@ import android.widget.PopupWindow;
 import android.widget.Spinner;
 
 import com.privatro.baidumap.AppRunner;
-import com.privatro.baidumap.JobTest;
+import com.privatro.baidumap.PlatformTest;
 import com.privatro.baidumap.R;
 
 import org.junit.Test;
@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-public class DetailsTransferTest extends JobTest {
+public class DetailsTransferTest extends PlatformTest {
 
 	private TrackMapActivity openMap() {
 		TrackMapActivity map = openFromList("demo", "demo123", R.id.toolbar_car_tracking, "bcx-10001");

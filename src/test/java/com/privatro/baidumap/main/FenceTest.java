@@ -14,7 +14,7 @@ import com.baidu.mapapi.map.GraphicsOverlay;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Overlay;
 import com.privatro.baidumap.AppRunner;
-import com.privatro.baidumap.JobTest;
+import com.privatro.baidumap.PlatformTest;
 import com.privatro.baidumap.R;
 import com.privatro.baidumap.view.SwitchButton;
 
@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Map;
 
-public class FenceTest extends JobTest {
+public class FenceTest extends PlatformTest {
 
 	private FenceActivity openFence(String device) {
 		TrackMapActivity map = openFromList("demo", "demo123", R.id.toolbar_car_tracking, device);

@@ -9,14 +9,14 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.privatro.baidumap.AppRunner;
-import com.privatro.baidumap.JobTest;
+import com.privatro.baidumap.PlatformTest;
 import com.privatro.baidumap.R;
 import com.privatro.baidumap.net.NetUtil;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-public class GuidanceRegisterTest extends JobTest {
+public class GuidanceRegisterTest extends PlatformTest {
 
 	@Test
 	public void guidanceButtonsOpenLoginOrRegister() {

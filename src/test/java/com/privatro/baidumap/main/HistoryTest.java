@@ -17,7 +17,7 @@ import com.baidu.mapapi.map.GraphicsOverlay;
 import com.baidu.mapapi.map.ItemizedOverlay;
 import com.baidu.mapapi.map.Overlay;
 import com.privatro.baidumap.AppRunner;
-import com.privatro.baidumap.JobTest;
+import com.privatro.baidumap.PlatformTest;
 import com.privatro.baidumap.R;
 import com.privatro.baidumap.adapter.OverItemT;
 import com.privatro.baidumap.handler.HistoryHandler;
@@ -33,7 +33,7 @@ import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Date;
 
-public class HistoryTest extends JobTest {
+public class HistoryTest extends PlatformTest {
 
 	private HistoryActivity openHistory() {
 		HistoryActivity history = openFromList("demo", "demo123", R.id.toolbar_car_history, "bcx-10001");

@@ -12,7 +12,7 @@ import android.os.Environment;
 import android.widget.TextView;
 
 import com.privatro.baidumap.AppRunner;
-import com.privatro.baidumap.JobTest;
+import com.privatro.baidumap.PlatformTest;
 import com.privatro.baidumap.R;
 import com.privatro.baidumap.net.NetUtil;
 
@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 
-public class LoginTest extends JobTest {
+public class LoginTest extends PlatformTest {
 
 	private LoginActivity openLogin() {
 		return Robolectric.buildActivity(LoginActivity.class).setup().get();

@@ -6,12 +6,12 @@ import android.view.View;
 
 import com.baidu.mapapi.map.ItemizedOverlay;
 import com.privatro.baidumap.AppRunner;
-import com.privatro.baidumap.JobTest;
+import com.privatro.baidumap.PlatformTest;
 import com.privatro.baidumap.R;
 
 import org.junit.Test;
 
-public class MonitoringTest extends JobTest {
+public class MonitoringTest extends PlatformTest {
 
 	@Test
 	public void eachSelectedCarHasAMarkerAndItsOwnBubble() {

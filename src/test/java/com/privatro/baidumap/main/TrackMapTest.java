@@ -19,7 +19,7 @@ import com.baidu.mapapi.map.MyLocationOverlay;
 import com.baidu.mapapi.map.Overlay;
 import com.baidu.platform.comapi.basestruct.GeoPoint;
 import com.privatro.baidumap.AppRunner;
-import com.privatro.baidumap.JobTest;
+import com.privatro.baidumap.PlatformTest;
 import com.privatro.baidumap.R;
 import com.privatro.baidumap.service.HintService;
 
@@ -31,7 +31,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowNotificationManager;
 
-public class TrackMapTest extends JobTest {
+public class TrackMapTest extends PlatformTest {
 
 	private TrackMapActivity openMap(String account, String pwd, String device) {
 		TrackMapActivity map = openFromList(account, pwd, R.id.toolbar_car_tracking, device);

@@ -2,7 +2,7 @@ package com.privatro.baidumap.xml;
 
 import static org.junit.Assert.assertEquals;
 
-import com.privatro.baidumap.JobTest;
+import com.privatro.baidumap.PlatformTest;
 import com.privatro.baidumap.model.Address;
 
 import org.junit.Test;
@@ -10,7 +10,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
-public class XmlDataServiceTest extends JobTest {
+public class XmlDataServiceTest extends PlatformTest {
 
 	@Test
 	public void addressServiceEntriesBecomeAddresses() throws Exception {
